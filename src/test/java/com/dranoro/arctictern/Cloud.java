@@ -1,0 +1,48 @@
+package com.dranoro.arctictern;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+
+/** Test helpers: the stand-in cloud on the shipped devices file, and waiting for its replies. */
+public final class Cloud {
+	public static CloudServer start() throws Exception {
+		return CloudServer.start("stubs/devices.json");
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from the socket thread). */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that {@code from} asked for last, as the system would. */
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		return launch(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Creates, starts and resumes the activity an explicit Intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine (not served by any registry): point styles.
+package org.achartengine.chart;
+
+public enum PointStyle {
+	CIRCLE
+}

@@ -74,6 +74,7 @@ public class CloudServer {
 			server = new CloudServer();
 			CoreRequests.register(server);
 			DeviceRequests.register(server);
+			SensorRequests.register(server);
 			RuleRequests.register(server);
 			VirtualRequests.register(server);
 			ScadaRequests.register(server);

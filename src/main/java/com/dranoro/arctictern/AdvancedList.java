@@ -10,7 +10,9 @@ import android.widget.Toast;
 
 import com.dranoro.arctictern.rule.AlarmLog;
 import com.dranoro.arctictern.rule.MyAccount;
+import com.dranoro.arctictern.rule.RuleServerList;
 import com.dranoro.arctictern.socket.MainThread;
+import com.dranoro.arctictern.vdevice.VDeviceServerList;
 import com.dranoro.arctictern.vmonitor.VMonitorServerList;
 import com.dranoro.arctictern.vscadamonitor.VSMonitorServerList;
 
@@ -63,7 +65,7 @@ public class AdvancedList extends Activity {
 	
 	/**
 	 * The order of entries here must match the position checks in ItemListClickEvent (0 account, 1
-	 * alarm log, 2 and 3 monitor lists).
+	 * alarm log, 2 and 3 monitor lists, 4 rules, 5 virtual devices, 6 FAQ, 7 first steps).
 	 */
 	private ArrayList<HashMap<String, Object>> getData() {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -91,6 +93,30 @@ public class AdvancedList extends Activity {
 		tempHashMap8.put("image", R.drawable.video_camera_50);
 		tempHashMap8.put("title", title8);
 		list.add(tempHashMap8);
+		
+		String title2 = this.getResources().getString(R.string.item_rule);
+		HashMap<String, Object> tempHashMap2 = new HashMap<String, Object>();
+		tempHashMap2.put("image", R.drawable.engineering_50);
+		tempHashMap2.put("title", title2);
+		list.add(tempHashMap2);
+		
+		String title3 = this.getResources().getString(R.string.itme_vdevice);
+		HashMap<String, Object> tempHashMap3 = new HashMap<String, Object>();
+		tempHashMap3.put("image", R.drawable.virtual_mashine_50);
+		tempHashMap3.put("title", title3);
+		list.add(tempHashMap3);
+		
+		String title4 = this.getResources().getString(R.string.item_faq);
+		HashMap<String, Object> tempHashMap4 = new HashMap<String, Object>();
+		tempHashMap4.put("image", R.drawable.help_50);
+		tempHashMap4.put("title", title4);
+		list.add(tempHashMap4);
+		
+		String title6 = this.getResources().getString(R.string.item_first_step);
+		HashMap<String, Object> tempHashMap6 = new HashMap<String, Object>();
+		tempHashMap6.put("image", R.drawable.info_50);
+		tempHashMap6.put("title", title6);
+		list.add(tempHashMap6);
 		
 		return list;
 	}
@@ -129,6 +155,22 @@ public class AdvancedList extends Activity {
 			}else if(position == 3){
 				Intent intent = new Intent();
 				intent.setClass(AdvancedList.this, VSMonitorServerList.class);
+				AdvancedList.this.startActivity(intent);
+			}else if(position == 4){
+				Intent intent = new Intent();
+				intent.setClass(AdvancedList.this, RuleServerList.class);
+				AdvancedList.this.startActivity(intent);
+			}else if(position == 5){
+				Intent intent = new Intent();
+				intent.setClass(AdvancedList.this, VDeviceServerList.class);
+				AdvancedList.this.startActivity(intent);
+			}else if(position == 6){
+				Intent intent = new Intent();
+				intent.setClass(AdvancedList.this, FAQ.class);
+				AdvancedList.this.startActivity(intent);
+			}else if(position == 7){
+				Intent intent = new Intent();
+				intent.setClass(AdvancedList.this, FirstStep.class);
 				AdvancedList.this.startActivity(intent);
 			}
 		}

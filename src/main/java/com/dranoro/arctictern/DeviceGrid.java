@@ -509,7 +509,7 @@ public class DeviceGrid extends Activity {
 					
 					startActivity(intent);
 				} else if (sType.equalsIgnoreCase("gsm-v-int")) {
-					Intent intent = new Intent(DeviceGrid.this, VIntDeviceDetail4.class);
+					Intent intent = new Intent(DeviceGrid.this, VIntDeviceDetail.class);
 					intent.putExtras(bundle);
 					
 					startActivity(intent);

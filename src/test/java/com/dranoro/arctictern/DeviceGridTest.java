@@ -153,7 +153,7 @@ public class DeviceGridTest {
 		AdvancedList advanced = Robolectric.buildActivity(AdvancedList.class).setup().get();
 		ListView list = advanced.findViewById(R.id.head);
 		Cloud.until(() -> list.getAdapter() != null);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(8, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		MyAccount account = Cloud.next(advanced);
 		ListView rows = account.findViewById(R.id.head);

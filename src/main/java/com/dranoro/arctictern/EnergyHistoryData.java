@@ -108,14 +108,14 @@ public class EnergyHistoryData extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				// Today's date is prefixed so the time text fits the same "yyyy-M-d h:m" pattern.
+				// Today's date is prefixed so the time text fits the "yyyy-M-d H:m" pattern.
 				// Only the parsed hours and minutes are used.
 				int year = Calendar.getInstance().get(Calendar.YEAR);
 				int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				int dd = Calendar.getInstance().get(Calendar.DATE);
 				String dateStr = year + "-" + month + "-" + dd + " ";
 				
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m");
 				try {
 					dateStr += start_time.getText().toString();
 					Date date = sdf.parse(dateStr);
@@ -201,11 +201,11 @@ public class EnergyHistoryData extends Activity {
 	}
 
 	/**
-	 * Expects objects with "time1" in "yyyy-M-d h:m:s" form and "active_energy" in hundredths,
+	 * Expects objects with "time1" in "yyyy-M-d H:m:s" form and "active_energy" in hundredths,
 	 * then launches the chart activity.
 	 */
 	public void update(JSONArray jsonArray) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m:s");	
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m:s");	
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		renderer.setChartTitle(deviceName);
 		renderer.setChartTitleTextSize(50);

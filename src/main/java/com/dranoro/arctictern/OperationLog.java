@@ -39,9 +39,6 @@ public class OperationLog extends Activity {
 		listView = (ListView)findViewById(R.id.head);
 
 		mainThread = MainThread.getMainThread();
-		// The activity registers with MainThread once, at creation. The log request is sent again
-		// on every resume.
-		mainThread.setAct_device_operation_log(this);
 
 		setTitle(R.string.menu_operation_log);
 	}
@@ -52,6 +49,8 @@ public class OperationLog extends Activity {
 
 	public void onResume() {
 		super.onResume();
+		// The tab in front registers on every resume, so its log request is answered into it.
+		mainThread.setAct_device_operation_log(this);
 
 		Bundle bundle = this.getIntent().getExtras();
 		deviceID = bundle.getString("id");

@@ -47,6 +47,7 @@ public class UpdateDelay extends Activity{
 		clientID = deviceIDManager.getUUID(this);
         setTitle(R.string.title_add_delay);
         mainThread = MainThread.getMainThread();
+        mainThread.setAct_device_delay_detail(this);
         setContentView(R.layout.updatedelay);
         
         _5minutes = (RadioButton)findViewById(R.id.radio1);

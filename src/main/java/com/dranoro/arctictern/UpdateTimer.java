@@ -69,6 +69,7 @@ public class UpdateTimer extends Activity {
         clientID = deviceIDManager.getUUID(this);
         
         mainThread = MainThread.getMainThread();
+        mainThread.setAct_device_timer_detail(this);
         
 		setContentView(R.layout.updatetimer);	
         
@@ -94,7 +95,7 @@ public class UpdateTimer extends Activity {
     			int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
     			int dd = Calendar.getInstance().get(Calendar.DATE);
     			String txt = year + "-"  + month + "-"  + dd + " ";
-    			SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-M-d h:m");
+    			SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-M-d H:m");
     			try {
     				// If the field text does not parse, the ParseException is caught below and no
     				// dialog opens.
@@ -127,7 +128,7 @@ public class UpdateTimer extends Activity {
     			int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
     			int dd = Calendar.getInstance().get(Calendar.DATE);
     			String txt = year + "-"  + month + "-"  + dd + " ";
-    			SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-M-d h:m");
+    			SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-M-d H:m");
     			try {
     				Date time = sdf.parse(txt+off_time.getText().toString());
     				TimePickerDialog  timePickerDialog = new TimePickerDialog((Activity) timer,new TimePickerDialog.OnTimeSetListener(){

@@ -24,6 +24,8 @@ import com.dranoro.arctictern.OperationLog;
 import com.dranoro.arctictern.ResponseError;
 import com.dranoro.arctictern.SetLocation;
 import com.dranoro.arctictern.Timer;
+import com.dranoro.arctictern.UpdateDelay;
+import com.dranoro.arctictern.UpdateTimer;
 import com.dranoro.arctictern.VAIDeviceDetail;
 import com.dranoro.arctictern.VIntegralDeviceDetail;
 import com.dranoro.arctictern.modbus_rtu.ModBusIOCmd;
@@ -1005,18 +1007,18 @@ public class MainThread  implements Handler.Callback {
 	        		((AddDevice)act_add_device).update();
 	        	} else if (response.startsWith("4001")) {
 	        		((AddDevice)act_add_device).error(response);
-	        	} else if (response.startsWith("4014")) {
-	        		
-	        	} else if (response.startsWith("4015")) {
-	        		
+	        	} else if (response.startsWith("4014") || response.startsWith("4016")) {
+	        		((UpdateTimer)act_device_timer_detail).update();
+	        	} else if (response.startsWith("4015") || response.startsWith("4017")) {
+	        		((UpdateTimer)act_device_timer_detail).error(response);
 	        	} else if (response.startsWith("4026")) {
 	        		((Timer)act_device_timer).reload();
 				} else if (response.startsWith("4027")) {
 					((Timer)act_device_timer).error(response);
 				} else if (response.startsWith("4020")) {
-					
+					((UpdateDelay)act_device_delay_detail).update();
 				} else if (response.startsWith("4021")) {
-					
+					((UpdateDelay)act_device_delay_detail).error(response);
 				} else if (response.startsWith("4028")) {
 					((Delay)act_device_delay).reload();
 				} else if (response.startsWith("4029")) {

@@ -193,6 +193,9 @@ public class CreateModbusMonitor extends Activity implements ResponseError
 	        	
 	        	if (rule1CheckOK(inputDeviceArray) == true)
 	        	{
+	        		// A copy, so that the ids stripped below stay prefixed in the stored list
+	        		// when a later check fails and the user saves again.
+	        		inputDeviceArray = new JSONArray(inputDeviceArray.toString());
 	        		for (int i = 0; i < inputDeviceArray.length(); i++)
 	        		{
 		        		JSONObject deviceObject = inputDeviceArray.getJSONObject(i);
@@ -206,8 +209,7 @@ public class CreateModbusMonitor extends Activity implements ResponseError
 		    				return ;
 		    			}
 		    			
-		    			// Strips the device prefix in place, so "7.3" becomes "3". The arrays are
-		    			// changed before the formula and action checks run.
+		    			// Strips the device prefix from the copy, so "7.3" becomes "3".
 		    			String newId = id.substring(prefix.length());
 		    			deviceObject.put("id", newId);
 		        	}

@@ -82,7 +82,7 @@ public class AIDeviceHistoryData extends Activity implements HistoryData {
 		start_date.setOnClickListener(new View.OnClickListener() {           
 			@Override
 			public void onClick(View arg0) {
-		        // The check uses the same "yyyy-M-d h:m" pattern as the time field. " 0:0" is
+		        // The check uses the "yyyy-M-d h:m" pattern. " 0:0" is
 		        // appended so a date on its own can be parsed.
 		        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m");
 				try {
@@ -115,7 +115,7 @@ public class AIDeviceHistoryData extends Activity implements HistoryData {
 		        // Today's date is prefixed only so the entered "h:m" text can be parsed. Only its
 		        // hours and minutes are used to preset the dialog.
 		        String prefix = year+"-"+month+"-"+dd+" ";
-		        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m");
+		        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m");
 				try {
 					Date find_date = sdf.parse(prefix+start_time.getText().toString());
 					
@@ -198,7 +198,7 @@ public class AIDeviceHistoryData extends Activity implements HistoryData {
 	
 	@Override
 	public void update(JSONArray jsonArray) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m:s");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m:s");
 		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
 		mRenderer.setChartTitle(deviceName);
 		mRenderer.setChartTitleTextSize(50);

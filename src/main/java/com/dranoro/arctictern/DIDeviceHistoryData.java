@@ -110,7 +110,7 @@ public class DIDeviceHistoryData extends Activity {
 				int dd = Calendar.getInstance().get(Calendar.DATE);
 				String dateStr = "" + year + "-" + month + "-" + dd + " ";
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m");
 				try {
 					dateStr += start_time.getText().toString();
 					// The picker is seeded from the typed hours and minutes; unparseable text
@@ -213,7 +213,7 @@ public class DIDeviceHistoryData extends Activity {
 	public void update(JSONArray jsonArray) {
 
 		// Entries whose "time1" does not match this pattern are skipped in the series loop below.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m:s");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m:s");
 
 		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
 		mRenderer.setChartTitle(deviceName);
@@ -323,7 +323,6 @@ public class DIDeviceHistoryData extends Activity {
 		mCurrentRenderer.setPointStyle(PointStyle.CIRCLE); // 点的样式
 		mRenderer.addSeriesRenderer(mCurrentRenderer);
 
-		// Axis labels use 24-hour H, while the parse pattern above uses h.
 		Intent intent = ChartFactory.getTimeChartIntent(this, dataset,
 				mRenderer, "M-d H:m:s");
 

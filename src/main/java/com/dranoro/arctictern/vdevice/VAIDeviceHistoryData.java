@@ -169,7 +169,7 @@ public class VAIDeviceHistoryData extends Activity implements HistoryData {
 
 	@Override
 	public void update(JSONArray jsonArray) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d h:m:s");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:m:s");
 			XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 			renderer.setChartTitle(deviceName);
 			renderer.setChartTitleTextSize( 50 );

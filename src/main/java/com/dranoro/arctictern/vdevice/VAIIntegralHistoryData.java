@@ -158,7 +158,7 @@ public class VAIIntegralHistoryData extends Activity{
 	}
 	
 	public void update(JSONArray jSONArray) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-M-d h:m:s" );
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-M-d H:m:s" );
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		
@@ -292,7 +292,7 @@ public class VAIIntegralHistoryData extends Activity{
 	 * last search.
 	 */
 	public void updateSum(JSONArray jSONArray){
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-M-d h:m:s" );
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-M-d H:m:s" );
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		

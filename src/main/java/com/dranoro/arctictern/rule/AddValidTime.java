@@ -69,7 +69,7 @@ public class AddValidTime extends Activity {
 				int mon =Calendar.getInstance().get(Calendar.MONTH) + 1;
 				int d =Calendar.getInstance().get(Calendar.DATE);
 				String yy = y+"-"+mon+"-"+d+" ";
-				SimpleDateFormat fmt =new SimpleDateFormat("yyyy-M-d h:m"); 
+				SimpleDateFormat fmt =new SimpleDateFormat("yyyy-M-d H:m"); 
 				 try {
 					// Text that does not parse, including an empty field, throws ParseException,
 					// so no dialog is shown.
@@ -102,7 +102,7 @@ public class AddValidTime extends Activity {
 				int mon =Calendar.getInstance().get(Calendar.MONTH) + 1;
 				int d =Calendar.getInstance().get(Calendar.DATE);
 				String yy = y+"-"+mon+"-"+d+" ";
-				SimpleDateFormat fmt =new SimpleDateFormat("yyyy-M-d h:m"); 
+				SimpleDateFormat fmt =new SimpleDateFormat("yyyy-M-d H:m"); 
 				 try {
 					Date curDay = fmt.parse(yy+off_time.getText().toString());
 					

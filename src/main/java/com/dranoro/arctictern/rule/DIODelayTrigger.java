@@ -137,15 +137,12 @@ public class DIODelayTrigger extends Activity {
 					single.put("name", selectedDeviceName);
 					single.put("condition",jsonArray4);
 					
-					JSONArray triggerArray=new JSONArray();
-					triggerArray.put(0, single);
-
 					// Uses the screen's type field from the intent extras, not the device flag.
 					// For example, type "rule_general", server "srv" and port 5000 give
 					// "rule_general|srv|5000".
 					String triggerIndex=type+"|"+server+"|"+port;
-					// The array always holds exactly this one trigger.
-					mainThread.setTriggerArray(triggerIndex,triggerArray);
+					// Appended, so valid-time and analog triggers added before it are kept.
+					mainThread.pushTrigger(triggerIndex,single);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -68,12 +68,17 @@ final class RuleScreens {
 		return (Map<?, ?>) list.getAdapter().getItem(position);
 	}
 
-	/** Taps the row with this title in the list with this id and starts the screen it asks for. */
-	static <T extends Activity> T open(Activity from, int id, String title) throws Exception {
-		ListView list = list(from, id);
+	/** Taps the row with this title in the list with this id (once the list has loaded). */
+	static void tap(Activity activity, int id, String title) {
+		ListView list = list(activity, id);
 		int position = titles(list).indexOf(title);
 		assertTrue(title + " in " + titles(list), position >= 0);
 		list.performItemClick(null, position, position);
+	}
+
+	/** Taps the row with this title and starts the screen it asks for. */
+	static <T extends Activity> T open(Activity from, int id, String title) throws Exception {
+		tap(from, id, title);
 		return Cloud.next(from);
 	}
 

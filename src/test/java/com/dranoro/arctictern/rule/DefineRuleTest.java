@@ -154,13 +154,13 @@ public class DefineRuleTest {
 		ActivityController<AIConditionList> conditions = Robolectric.buildActivity(AIConditionList.class,
 				shadowOf(analog).getNextStartedActivity()).setup();
 		AIDefineCondition condition = open(conditions.get(), R.id.head, "Condition ");
-		assertEquals("0.0m", ((TextView) condition.findViewById(R.id.textStart)).getText().toString());
+		assertEquals("0.0%", ((TextView) condition.findViewById(R.id.textStart)).getText().toString());
 		check(condition, R.id.radio3);
 		((SeekBar) condition.findViewById(R.id.seekBar1)).setProgress(2048);
-		assertEquals("1.88", ((TextView) condition.findViewById(R.id.textValue)).getText().toString());
+		assertEquals("37.50", ((TextView) condition.findViewById(R.id.textValue)).getText().toString());
 		save(condition);
 		conditions.pause().resume();
-		assertEquals("Condition 1 greater than 1.88m", titles(list(conditions.get(), R.id.head)).get(1));
+		assertEquals("Condition 1 greater than 37.52%", titles(list(conditions.get(), R.id.head)).get(1));
 		save(analog);
 
 		switchAction(actions(define), "Pump", R.id.radio1);
@@ -209,7 +209,7 @@ public class DefineRuleTest {
 	public void modbusOutputActionPicksTheRtuBus() throws Exception {
 		DefineRule define = open(RuleScreens.ruleList("General rules"), R.id.head, "Create rule");
 		CreateModbusOutputDevice output = open(actions(define), R.id.head, "Modbus output action");
-		assertEquals(Arrays.asList("Boiler RTU"), titles(list(output, R.id.head)));
+		assertEquals(Arrays.asList("Boiler RTU", "Spare RTU"), titles(list(output, R.id.head)));
 		tap(output, R.id.head, "Boiler RTU");
 		Intent intent = shadowOf(output).getNextStartedActivity();
 		assertEquals(ModbusActionSelectBus.class.getName(), intent.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.dranoro.arctictern.R;
 import com.dranoro.arctictern.UUIDManager;
 import com.dranoro.arctictern.socket.MainThread;
+import com.dranoro.arctictern.vscadamonitor.panel.other.VSMonitorFAQ;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DefineVSMonitor extends Activity {
 	private MainThread mainThread = null;
-	private ImageView  ioImage, panelImage;
+	private ImageView  ioImage, panelImage, faqImage;
 	private TextView   ioText, panelText, resultText;
 	private EditText   deviceNameInput, devicePasswordInput;
 	private Button     saveButton;
@@ -58,6 +59,7 @@ public class DefineVSMonitor extends Activity {
 		ioImage             = (ImageView)  findViewById(R.id.inputDeviceImageView);
 		panelText           = (TextView)   findViewById(R.id.panelLabel);
 		panelImage          = (ImageView)  findViewById(R.id.panelImageView);
+		faqImage            = (ImageView)  findViewById(R.id.faqImageView);
 		saveButton          = (Button)     findViewById(R.id.saveButton);
 		resultText          = (TextView)   findViewById(R.id.resultLabel);
 
@@ -91,6 +93,15 @@ public class DefineVSMonitor extends Activity {
                 Intent intent=new Intent();
                 intent.setClass(DefineVSMonitor.this, PanelList.class);
                 intent.putExtras(bundle);
+                startActivity(intent);
+            } 
+        });
+
+		faqImage.setOnClickListener(new View.OnClickListener() { 
+            @Override 
+            public void onClick(View v) { 
+                Intent intent=new Intent();
+                intent.setClass(DefineVSMonitor.this, VSMonitorFAQ.class);
                 startActivity(intent);
             } 
         });

@@ -15,6 +15,7 @@ import com.dranoro.arctictern.DeviceListAdapter;
 import com.dranoro.arctictern.R;
 import com.dranoro.arctictern.socket.MainThread;
 import com.dranoro.arctictern.vscadamonitor.panel.CreateCustomPanel;
+import com.dranoro.arctictern.vscadamonitor.panel.CreateTableBasedPanel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the panels stored in the action array for one connection, below one fixed row that opens
- * CreateCustomPanel.
+ * Lists the panels stored in the action array for one connection, below two fixed rows that open
+ * CreateCustomPanel and CreateTableBasedPanel.
  */
 public class PanelList extends Activity {
     
@@ -34,9 +35,9 @@ public class PanelList extends Activity {
     
     private int itemLongClickSelected = 0;
     /**
-     * One fixed row at the top; the row at position p refers to action array entry p minus one.
+     * Two fixed rows at the top; the row at position p refers to action array entry p minus two.
      */
-    int dummyItemNumber = 1;
+    int dummyItemNumber = 2;
     
     private String name=null;
     private String type=null;
@@ -88,6 +89,11 @@ public class PanelList extends Activity {
 		
 		String title = this.getResources().getString(R.string.item_view_2);
 		HashMap<String, Object> map = new HashMap<String, Object>(); 
+		map.put("image", R.drawable.plus_50); 
+		map.put("title", title); 
+		list.add(map); 
+		title = this.getResources().getString(R.string.item_define_view);
+		map = new HashMap<String, Object>(); 
 		map.put("image", R.drawable.plus_50); 
 		map.put("title", title); 
 		list.add(map); 
@@ -152,16 +158,16 @@ public class PanelList extends Activity {
           
           	Bundle bundle = new Bundle(); 
           	
-          	// Only the create row receives the connection extras, so the new panel is stored under
+          	// Only the create rows receive the connection extras, so the new panel is stored under
           	// the same key.
-          	if(index==0)
+          	if(index<dummyItemNumber)
           	{
           		bundle.putString("name", PanelList.this.name);
                 bundle.putString("type", PanelList.this.type);
                 bundle.putString("server", PanelList.this.server);
                 bundle.putInt("port", PanelList.this.port);
           		Intent intent = new Intent(); 
-		  		intent.setClass(PanelList.this,CreateCustomPanel.class); 
+		  		intent.setClass(PanelList.this,index==0?CreateCustomPanel.class:CreateTableBasedPanel.class); 
 		  		intent.putExtras(bundle); 
 		  		PanelList.this.startActivity(intent); 
           	}

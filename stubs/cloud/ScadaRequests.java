@@ -2,8 +2,9 @@
  * Stand-in cloud server: the requests of the SCADA monitor screens. Image categories and images
  * (3034/3035) come from the folders under stubs/images, which a small HTTP server on loopback
  * serves together with the panel pages under stubs/panels; a panel page's writes and reads
- * (3036/3037) act on the devices of the file; the monitor instances (7000-7006) are kept per
- * server port and client.
+ * (3036/3037) act on the devices of the file. The monitor instances (7000-7006) are kept per
+ * server port and client by registerInstances, which stands in on this branch for the virtual
+ * devices' handlers of the same codes (VirtualRequests): one set of them is registered in the end.
  */
 package cloud;
 
@@ -123,8 +124,8 @@ class ScadaRequests {
 
 	/**
 	 * The virtual device instances (7000-7006): each client's instances on the server at one port,
-	 * so every server of the advanced lists keeps its own. The lead merges this with the
-	 * virtual devices' handlers of the same codes.
+	 * so every server of the advanced lists keeps its own. VirtualRequests answers the same codes
+	 * the same way (instances per port and client); only one of the two may be registered.
 	 */
 	static void registerInstances(CloudServer s) {
 		s.on("7000", r -> {

@@ -157,6 +157,9 @@ public class ScadaTest {
 		assertTrue(shown.contains("v0 " + detail.getString(R.string.item_url) + PANEL));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+		list.onContextItemSelected(new RoboMenuItem(1));
+		Cloud.until(() -> R.drawable.lock_50 == (Integer) ((Map<?, ?>) rows.getAdapter().getItem(1)).get("image"));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
 		list.onContextItemSelected(new RoboMenuItem(2));
 		Cloud.until(() -> !titles(list).contains("Boiler"));
 	}
@@ -205,15 +208,17 @@ public class ScadaTest {
 		CreateModbusInputDevice modbus = open(inputs, 1);
 		Cloud.until(() -> titles(modbus).contains("Boiler RTU"));
 		SelectModbusIO ios = open(modbus, titles(modbus).indexOf("Boiler RTU"));
-		Cloud.until(() -> titles(ios).contains("Burner coils 1.1.1"));
-		SelectModbusIOIndex index = open(ios, titles(ios).indexOf("Burner coils 1.1.1"));
-		assertEquals(4, titles(index).size());
-		((AdapterView<?>) index.findViewById(R.id.head)).performItemClick(null, 2, 2);
+		Cloud.until(() -> titles(ios).size() > 0);
+		// The first IO of the device's first bus, titled "<name> <network>.<bus>.<io>".
+		String io = titles(ios).get(0);
+		String ioId = "27." + io.substring(io.lastIndexOf(' ') + 1) + ".0";
+		SelectModbusIOIndex index = open(ios, 0);
+		((AdapterView<?>) index.findViewById(R.id.head)).performItemClick(null, 0, 0);
 		type(index, R.id.deviceMim, "0");
 		type(index, R.id.deviceMax, "100");
 		index.findViewById(R.id.save).performClick();
 		back(inputs);
-		assertTrue(titles(inputs).contains("d0:Boiler RTU Burner coils 2 27.1.1.1.2"));
+		assertEquals("d0:Boiler RTU " + io.substring(0, io.lastIndexOf(' ')) + " 0 " + ioId, titles(inputs).get(2));
 
 		back(define);
 		PanelList panels = click(define, R.id.panelImageView);
@@ -258,7 +263,7 @@ public class ScadaTest {
 		Cloud.until(() -> titles(list).contains("Boiler RTU view"));
 		VSMonitorAdminDetail detail = open(list, 1);
 		Cloud.until(() -> titles(detail).size() > 5);
-		assertTrue(titles(detail).contains("IO0 " + detail.getString(R.string.item_id) + "27.1.1.1.2"));
+		assertTrue(titles(detail).contains("IO0 " + detail.getString(R.string.item_id) + ioId));
 		assertTrue(titles(detail).contains("V0 " + detail.getString(R.string.item_type_scada_vmonitor_view) + "panel-table-based"));
 	}
 

@@ -148,7 +148,7 @@ public class VDeviceDetail extends Activity{
 			// n2 and n3 are read before their support flags are checked, so both must be present
 			// even when no limit row is shown.
 			int s4_min_support = jsonObj.getInt("n4");
-			int s4_min = jsonObj.getInt("n2");
+			double s4_min = jsonObj.getDouble("n2");
 			// A minimum row appears only when n4 is 1 and the device is one of the two analogue
 			// types.
 			if(1 == s4_min_support){
@@ -162,7 +162,7 @@ public class VDeviceDetail extends Activity{
 			}
 
 			int s4_max_support = jsonObj.getInt("n5");
-			int s4_max = jsonObj.getInt("n3");
+			double s4_max = jsonObj.getDouble("n3");
 			if(1 == s4_max_support){
 				if(type.equalsIgnoreCase("gsm-v-ai") || type.equalsIgnoreCase("gsm-v-ai_integral")){
 					HashMap<String, Object> Item8 = new HashMap<String, Object>();
@@ -191,6 +191,8 @@ public class VDeviceDetail extends Activity{
 					// above.
 					if(		_type.equals("gsmswitch") || 
 							_type.equals("gsmdi") ||
+							_type.equals("modbus_rtu_io") ||
+							_type.equals("gsm-v-int") ||
 							_type.equals("gsm-v-ai") ||
 							_type.equals("gsm-v-ai_integral") ||
 							_type.equals("gsmai-4ma-20ma-12bit") ||

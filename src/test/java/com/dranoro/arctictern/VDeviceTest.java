@@ -50,9 +50,20 @@ public class VDeviceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Cloud.start();
-		// MainThread (and its input cache) lives on from earlier tests.
 		MainThread.getMainThread().setInputDeviceArray("vdevice_di_ai|reg1.server.example|6000", null);
 		MainThread.getMainThread().setInputDeviceArray("vdevice_integral|reg1.server.example|6001", null);
+		forgetInstanceLists();
+	}
+
+	/**
+	 * MainThread lives on from earlier tests with their screens still registered. An instance list
+	 * left registered reloads on every start/stop/delete reply, and its 8006 then redraws the
+	 * list on screen, so a test starts without them, as a new app would.
+	 */
+	static void forgetInstanceLists() {
+		MainThread.getMainThread().setAct_vdevice_instance_list(null);
+		MainThread.getMainThread().setAct_vmonitor_instance_list(null);
+		MainThread.getMainThread().setAct_vsmonitor_instance_list(null);
 	}
 
 	static ListView list(Activity activity) {
@@ -130,7 +141,7 @@ public class VDeviceTest {
 		String client = UUIDManager.getDeviceIDManager().getUUID(instances);
 		server.handle("C,7000," + client + ",{\"name\":\"Average\",\"password\":\"p\",\"type\":\"gsm-v-ai\",\"formula\":\"(d0+d1)/2\","
 				+ "\"inputDevice\":[{\"id\":\"20.3\",\"name\":\"Tank level\",\"type\":\"gsmai-4ma-20ma-12bit\"},"
-				+ "{\"id\":\"27.1.1.1.0\",\"name\":\"Boiler RTU Temperatures 0\",\"type\":\"modbus_rtu_io\"}],"
+				+ "{\"id\":\"27.1.1.1.0\",\"name\":\"Boiler RTU Burner coils 0\",\"type\":\"modbus_rtu_io\"}],"
 				+ "\"unit\":\"C\",\"minValue\":12.5,\"maxValue\":50},\r", 6000);
 		instances.reload();
 		Cloud.until(() -> titles(rows).contains("Average"));
@@ -172,13 +183,13 @@ public class VDeviceTest {
 		CreateModbusInputDevice rtus = Cloud.next(inputs.get());
 		click(list(rtus), "Boiler RTU");
 		SelectModbusIO ios = Cloud.next(rtus);
-		click(list(ios), "Temperatures 1.1.1");
+		click(list(ios), "Burner coils 1.1.1");
 		SelectModbusIOIndex index = Cloud.next(ios);
-		assertEquals(Arrays.asList("0", "1"), titles(list(index)));
+		assertEquals(Arrays.asList("0", "1", "2", "3"), titles(list(index)));
 		list(index).performItemClick(null, 1, 1);
 		index.findViewById(R.id.save).performClick();
 		inputs.pause().resume();
-		assertEquals(Arrays.asList("d0:Tank level 20.3", "d1:Boiler RTU Temperatures 1 27.1.1.1.1"),
+		assertEquals(Arrays.asList("d0:Tank level 20.3", "d1:Boiler RTU Burner coils 1 27.1.1.1.1"),
 				titles(list(inputs.get())).subList(2, 4));
 
 		define.pause().resume();

@@ -94,14 +94,14 @@ public class AddValidTime extends Activity
 			{
 				
 				
-				// Today's date is only prefixed so the field text matches the "yyyy-M-d h:m"
+				// Today's date is only prefixed so the field text matches the "yyyy-M-d H:m"
 				// pattern. Only hour and minute of the result preset the dialog. If parsing fails,
 				// e.g. on an empty field, no dialog opens.
 				final int year =Calendar.getInstance().get(Calendar.YEAR);
 				final int month=Calendar.getInstance().get(Calendar.MONTH)+1;
 				final int day=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				String timestring=year+"-"+month+"-"+day+" ";
-				SimpleDateFormat date=new SimpleDateFormat("yyyy-M-d h:m");
+				SimpleDateFormat date=new SimpleDateFormat("yyyy-M-d H:m");
 				final Date mydate;
 				try 
 				{
@@ -145,7 +145,7 @@ public class AddValidTime extends Activity
 				final int month=Calendar.getInstance().get(Calendar.MONTH)+1;
 				final int day=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				String timestring=year+"-"+month+"-"+day+" ";
-				SimpleDateFormat date=new SimpleDateFormat("yyyy-M-d h:m");
+				SimpleDateFormat date=new SimpleDateFormat("yyyy-M-d H:m");
 				final Date mydate;
 				try 
 				{

@@ -2,9 +2,8 @@
  * Stand-in cloud server: the requests of the SCADA monitor screens. Image categories and images
  * (3034/3035) come from the folders under stubs/images, which a small HTTP server on loopback
  * serves together with the panel pages under stubs/panels; a panel page's writes and reads
- * (3036/3037) act on the devices of the file. The monitor instances (7000-7006) are kept per
- * server port and client by registerInstances, which stands in on this branch for the virtual
- * devices' handlers of the same codes (VirtualRequests): one set of them is registered in the end.
+ * (3036/3037) act on the devices of the file. The monitor instances (7000-7006) are those of
+ * VirtualRequests, on the SCADA server's port.
  */
 package cloud;
 
@@ -61,7 +60,6 @@ class ScadaRequests {
 		});
 		s.on("3036", r -> io(s, r, true));
 		s.on("3037", r -> io(s, r, false));
-		registerInstances(s);
 	}
 
 	/**
@@ -120,90 +118,6 @@ class ScadaRequests {
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * The virtual device instances (7000-7006): each client's instances on the server at one port,
-	 * so every server of the advanced lists keeps its own. VirtualRequests answers the same codes
-	 * the same way (instances per port and client); only one of the two may be registered.
-	 */
-	static void registerInstances(CloudServer s) {
-		s.on("7000", r -> {
-			String[] a = r.split(1);
-			JSONObject definition = new JSONObject(a[1]);
-			JSONArray list = instances(s, r, a[0]);
-			if (definition.optString("name").isEmpty() || definition.optString("password").isEmpty()
-					|| definition.optString("type").isEmpty()) {
-				return "8001,name, password and type are required";
-			}
-			for (int i = 0; i < list.length(); i++) {
-				if (list.getJSONObject(i).getString("name").equals(definition.getString("name"))) {
-					return "8001,an instance with this name exists";
-				}
-			}
-			int next = (Integer) s.data.getOrDefault("instanceSeq", 0) + 1;
-			s.data.put("instanceSeq", next);
-			definition.put("id", "v" + next).put("state", "stopped");
-			list.put(definition);
-			return "8000," + definition.getString("id");
-		});
-		s.on("7001", r -> setState(s, r, "running", "8002", "8003"));
-		s.on("7002", r -> setState(s, r, "stopped", "8004", "8005"));
-		s.on("7003", r -> {
-			String[] a = r.split(1);
-			if (!"all".equals(new JSONObject(a[1]).optString("flag"))) {
-				return "8007,unknown filter";
-			}
-			JSONArray rows = new JSONArray();
-			JSONArray list = instances(s, r, a[0]);
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject instance = list.getJSONObject(i);
-				rows.put(new JSONObject().put("id", instance.get("id")).put("name", instance.get("name"))
-						.put("state", instance.get("state")));
-			}
-			return "8006," + rows;
-		});
-		s.on("7004", r -> {
-			String[] a = r.split(2);
-			int i = find(s, r, a[0], a[1]);
-			return i < 0 ? "8009,no such instance" : "8008," + instances(s, r, a[0]).getJSONObject(i);
-		});
-		s.on("7006", r -> {
-			String[] a = r.split(2);
-			int i = find(s, r, a[0], a[1]);
-			if (i < 0) {
-				return "8013,no such instance";
-			}
-			instances(s, r, a[0]).remove(i);
-			return "8012,ok";
-		});
-	}
-
-	static String setState(CloudServer s, CloudServer.Request r, String state, String ok, String fail) throws Exception {
-		String[] a = r.split(2);
-		int i = find(s, r, a[0], a[1]);
-		if (i < 0) {
-			return fail + ",no such instance";
-		}
-		instances(s, r, a[0]).getJSONObject(i).put("state", state);
-		return ok + ",ok";
-	}
-
-	/** The client's instances on the server at the request's port, in the order they were made. */
-	@SuppressWarnings("unchecked")
-	static JSONArray instances(CloudServer s, CloudServer.Request r, String client) throws Exception {
-		Map<String, JSONArray> all = (Map<String, JSONArray>) s.data.computeIfAbsent("instances", k -> new HashMap<String, JSONArray>());
-		return all.computeIfAbsent(r.port + "|" + client, k -> new JSONArray());
-	}
-
-	static int find(CloudServer s, CloudServer.Request r, String client, String id) throws Exception {
-		JSONArray list = instances(s, r, client);
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getString("id").equals(id)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	static String[] sorted(File folder) {

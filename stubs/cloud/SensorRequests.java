@@ -23,37 +23,6 @@ class SensorRequests {
 			JSONObject args = new JSONObject(r.split(2)[2]);
 			return args.has("date1") ? between(s, r, "4048", "4049") : since(s, r, "4048", "4049", "value");
 		});
-		s.on("3030", r -> between(s, r, "4062", "4063"));
-		s.on("3031", r -> {
-			String[] a = r.split(2);
-			JSONObject device = s.device(a[0], a[1]);
-			if (device == null) {
-				return "4065,no such device";
-			}
-			JSONObject args = new JSONObject(a[2]);
-			String bucket = bucket(args.getString("flag"));
-			if (bucket == null) {
-				return "4065,unknown flag";
-			}
-			SimpleDateFormat in = new SimpleDateFormat(TIME);
-			Date from = in.parse(args.getString("date1"));
-			Date to = in.parse(args.getString("date2"));
-			SimpleDateFormat out = new SimpleDateFormat(bucket);
-			TreeMap<Date, Double> sums = new TreeMap<>();
-			JSONArray history = device.optJSONArray("history");
-			for (int i = 0; history != null && i < history.length(); i++) {
-				JSONObject sample = history.getJSONObject(i);
-				Date time = in.parse(sample.getString("time1"));
-				if (!time.before(from) && time.before(to)) {
-					sums.merge(out.parse(out.format(time)), sample.getDouble("value"), Double::sum);
-				}
-			}
-			JSONArray list = new JSONArray();
-			for (Map.Entry<Date, Double> sum : sums.entrySet()) {
-				list.put(new JSONObject().put("time1", in.format(sum.getKey())).put("value", sum.getValue()));
-			}
-			return "4064," + list;
-		});
 		s.on("3027", r -> {
 			String[] a = r.split(2);
 			JSONObject device = s.device(a[0], a[1]);
@@ -129,16 +98,6 @@ class SensorRequests {
 			}
 		}
 		return channels;
-	}
-
-	/** The date pattern that starts a sum's time bucket: per hour, day or month. */
-	static String bucket(String flag) {
-		switch (flag) {
-			case "hour": return "yyyy-M-d H";
-			case "day": return "yyyy-M-d";
-			case "month": return "yyyy-M";
-			default: return null;
-		}
 	}
 
 	/** {"date":"yyyy-M-d H:m","number":n}: the first n samples from that time on. */

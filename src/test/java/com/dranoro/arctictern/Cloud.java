@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dranoro.arctictern.socket.MainThread;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -15,8 +17,17 @@ import cloud.CloudServer;
 
 /** Test helpers: the stand-in cloud on the shipped devices file, and waiting for its replies. */
 public final class Cloud {
+	/**
+	 * MainThread lives on from earlier tests with their screens still registered. An instance list
+	 * left registered reloads on every start/stop/delete reply and redraws the list on screen, so
+	 * a test starts without them, as a new app would.
+	 */
 	public static CloudServer start() throws Exception {
-		return CloudServer.start("stubs/devices.json");
+		CloudServer server = CloudServer.start("stubs/devices.json");
+		MainThread.getMainThread().setAct_vdevice_instance_list(null);
+		MainThread.getMainThread().setAct_vmonitor_instance_list(null);
+		MainThread.getMainThread().setAct_vsmonitor_instance_list(null);
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from the socket thread). */

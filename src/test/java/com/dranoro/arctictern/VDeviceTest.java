@@ -52,18 +52,6 @@ public class VDeviceTest {
 		server = Cloud.start();
 		MainThread.getMainThread().setInputDeviceArray("vdevice_di_ai|reg1.server.example|6000", null);
 		MainThread.getMainThread().setInputDeviceArray("vdevice_integral|reg1.server.example|6001", null);
-		forgetInstanceLists();
-	}
-
-	/**
-	 * MainThread lives on from earlier tests with their screens still registered. An instance list
-	 * left registered reloads on every start/stop/delete reply, and its 8006 then redraws the
-	 * list on screen, so a test starts without them, as a new app would.
-	 */
-	static void forgetInstanceLists() {
-		MainThread.getMainThread().setAct_vdevice_instance_list(null);
-		MainThread.getMainThread().setAct_vmonitor_instance_list(null);
-		MainThread.getMainThread().setAct_vsmonitor_instance_list(null);
 	}
 
 	static ListView list(Activity activity) {

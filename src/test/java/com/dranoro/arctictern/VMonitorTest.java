@@ -67,7 +67,6 @@ public class VMonitorTest {
 		MainThread.getMainThread().setInputDeviceArray(KEY, null);
 		MainThread.getMainThread().setActionArray(KEY, null);
 		MainThread.getMainThread().setTimerArray(KEY, null);
-		VDeviceTest.forgetInstanceLists();
 	}
 
 	VMonitorList openMonitors() throws Exception {

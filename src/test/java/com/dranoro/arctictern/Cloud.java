@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import com.dranoro.arctictern.socket.MainThread;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
@@ -43,6 +47,15 @@ public final class Cloud {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The "title" of each row a list or grid of the app shows, in order (none before its adapter is set). */
+	public static List<String> titles(AdapterView<?> view) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+			titles.add(String.valueOf(((Map<?, ?>) view.getAdapter().getItem(i)).get("title")));
+		}
+		return titles;
 	}
 
 	/** Starts the activity that {@code from} asked for last, as the system would. */

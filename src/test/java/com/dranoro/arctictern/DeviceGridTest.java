@@ -27,7 +27,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,11 +48,7 @@ public class DeviceGridTest {
 	}
 
 	List<String> titles() {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			titles.add((String) tile(i).get("title"));
-		}
-		return titles;
+		return Cloud.titles(view);
 	}
 
 	Map<?, ?> tile(int position) {

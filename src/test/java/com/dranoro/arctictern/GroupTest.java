@@ -1,5 +1,6 @@
 package com.dranoro.arctictern;
 
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -13,21 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** A group opened from the grid: its members, their detail screens and the context menu inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
-	static List<String> titles(GridView view) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			titles.add((String) ((Map<?, ?>) view.getAdapter().getItem(i)).get("title"));
-		}
-		return titles;
-	}
-
 	@Test
 	public void groupShowsItsMembersOpensThemAndRenamesInside() throws Exception {
 		Cloud.start();

@@ -61,7 +61,7 @@ public class MapTest {
 		DeviceGrid grid = StartApp.startTab(main, "tab1");
 		GridView tiles = grid.findViewById(R.id.gridview_main);
 		Cloud.until(() -> tiles.getAdapter() != null);
-		tiles.performItemClick(null, GroupTest.titles(tiles).indexOf("Bell"), 0);
+		tiles.performItemClick(null, Cloud.titles(tiles).indexOf("Bell"), 0);
 		EventDeviceDetail bell = Cloud.next(grid);
 		bell.findViewById(R.id.image_log2).performClick();
 		SetLocation location = Cloud.next(bell);

@@ -64,12 +64,7 @@ public class SwitchTest {
 	}
 
 	int position(String title) {
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (title.equals(((Map<?, ?>) view.getAdapter().getItem(i)).get("title"))) {
-				return i;
-			}
-		}
-		return -1;
+		return Cloud.titles(view).indexOf(title);
 	}
 
 	DODeviceDetail pump() throws Exception {

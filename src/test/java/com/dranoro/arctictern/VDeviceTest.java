@@ -1,5 +1,6 @@
 package com.dranoro.arctictern;
 
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -56,14 +56,6 @@ public class VDeviceTest {
 
 	static ListView list(Activity activity) {
 		return activity.findViewById(R.id.head);
-	}
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			titles.add((String) ((Map<?, ?>) list.getAdapter().getItem(i)).get("title"));
-		}
-		return titles;
 	}
 
 	static Object image(ListView list, int position) {

@@ -6,7 +6,7 @@ import static com.dranoro.arctictern.VDeviceTest.list;
 import static com.dranoro.arctictern.VDeviceTest.menu;
 import static com.dranoro.arctictern.VDeviceTest.open;
 import static com.dranoro.arctictern.VDeviceTest.pickDevice;
-import static com.dranoro.arctictern.VDeviceTest.titles;
+import static com.dranoro.arctictern.Cloud.titles;
 import static com.dranoro.arctictern.VDeviceTest.type;
 import static com.dranoro.arctictern.VDeviceTest.waitRows;
 import static org.junit.Assert.assertEquals;

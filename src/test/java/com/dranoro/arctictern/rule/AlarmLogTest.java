@@ -2,7 +2,7 @@ package com.dranoro.arctictern.rule;
 
 import static com.dranoro.arctictern.rule.RuleScreens.list;
 import static com.dranoro.arctictern.rule.RuleScreens.menu;
-import static com.dranoro.arctictern.rule.RuleScreens.titles;
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;

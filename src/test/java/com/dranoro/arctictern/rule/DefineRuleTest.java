@@ -5,7 +5,7 @@ import static com.dranoro.arctictern.rule.RuleScreens.menu;
 import static com.dranoro.arctictern.rule.RuleScreens.open;
 import static com.dranoro.arctictern.rule.RuleScreens.pickTime;
 import static com.dranoro.arctictern.rule.RuleScreens.tap;
-import static com.dranoro.arctictern.rule.RuleScreens.titles;
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

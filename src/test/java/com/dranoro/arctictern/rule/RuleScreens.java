@@ -1,5 +1,6 @@
 package com.dranoro.arctictern.rule;
 
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Test helpers for the rule screens: the way in from the advanced list, list rows, menus, pickers. */
@@ -54,14 +53,6 @@ final class RuleScreens {
 		ListView list = activity.findViewById(id);
 		Cloud.until(() -> list.getAdapter() != null);
 		return list;
-	}
-
-	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add((String) row(list, i).get("title"));
-		}
-		return titles;
 	}
 
 	static Map<?, ?> row(ListView list, int position) {

@@ -4,7 +4,7 @@ import static com.dranoro.arctictern.rule.RuleScreens.list;
 import static com.dranoro.arctictern.rule.RuleScreens.menu;
 import static com.dranoro.arctictern.rule.RuleScreens.open;
 import static com.dranoro.arctictern.rule.RuleScreens.row;
-import static com.dranoro.arctictern.rule.RuleScreens.titles;
+import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

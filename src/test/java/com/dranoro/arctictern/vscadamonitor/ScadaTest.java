@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,15 +63,11 @@ public class ScadaTest {
 	}
 
 	static List<String> titles(AdapterView<?> list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			titles.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get("title")));
-		}
-		return titles;
+		return Cloud.titles(list);
 	}
 
 	static List<String> titles(Activity screen) {
-		return titles((AdapterView<?>) screen.findViewById(R.id.head));
+		return Cloud.titles((AdapterView<?>) screen.findViewById(R.id.head));
 	}
 
 	/** Taps a row of the screen's list and starts the screen it asks for. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.dranoro.arctictern.socket.MainThread;
 
@@ -47,6 +48,14 @@ public final class Cloud {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device grid, started as TabMain's first tab, once it shows the client's devices. */
+	public static DeviceGrid grid() {
+		DeviceGrid grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		GridView view = grid.findViewById(R.id.gridview_main);
+		until(() -> view.getAdapter() != null);
+		return grid;
 	}
 
 	/** The "title" of each row a list or grid of the app shows, in order (none before its adapter is set). */

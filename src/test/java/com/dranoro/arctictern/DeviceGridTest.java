@@ -42,9 +42,8 @@ public class DeviceGridTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Cloud.start();
-		grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		grid = Cloud.grid();
 		view = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> view.getAdapter() != null);
 	}
 
 	List<String> titles() {

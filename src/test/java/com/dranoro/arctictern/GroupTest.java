@@ -9,7 +9,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,9 +21,8 @@ public class GroupTest {
 	@Test
 	public void groupShowsItsMembersOpensThemAndRenamesInside() throws Exception {
 		Cloud.start();
-		DeviceGrid grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		DeviceGrid grid = Cloud.grid();
 		GridView tiles = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> tiles.getAdapter() != null);
 		tiles.performItemClick(null, titles(tiles).indexOf("Garden"), 0);
 		GridGroupDetail garden = Cloud.next(grid);
 		GridView view = garden.findViewById(R.id.gridview_main);

@@ -59,9 +59,7 @@ public class ModbusTest {
 	@Before
 	public void setUp() throws Exception {
 		Cloud.start();
-		grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
-		GridView view = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> view.getAdapter() != null);
+		grid = Cloud.grid();
 	}
 
 	String str(int id) {
@@ -183,6 +181,21 @@ public class ModbusTest {
 	}
 
 	/** Input "Burner coils" index 2: InputDeviceListModbus, SelectModbusIO, SelectModbusIOIndex. */
+	/** Adds the function-2 IO "Flame sensor" on the bus with the given slave id and saves it. */
+	static void saveSerialIO(ModbusIOList list, String slaveId) throws Exception {
+		tap(list, 0);
+		CreateSerialModbusIO create = Cloud.next(list);
+		Cloud.until(() -> create.getFullBusID(0, 0) != null);
+		type(create, R.id.deviceName, "Flame sensor");
+		type(create, R.id.devicePassword, "3333");
+		type(create, R.id.slave_id, slaveId);
+		type(create, R.id.addr, "10");
+		type(create, R.id.length_value, "3");
+		type(create, R.id.threshold, "0");
+		check(create, R.id.function2);
+		click(create, R.id.saveButton);
+	}
+
 	static void addInput(CreateModbusMonitor create) throws Exception {
 		click(create, R.id.inputDeviceImageView);
 		ActivityController<InputDeviceListModbus> inputs = open(create);
@@ -288,17 +301,7 @@ public class ModbusTest {
 		String coils = str(R.string.item_io) + "1 Burner coils";
 		String relay = str(R.string.item_io) + "2 Pump relay";
 		String added = str(R.string.item_io) + "3 Flame sensor";
-		tap(list, 0);
-		CreateSerialModbusIO create = Cloud.next(list);
-		Cloud.until(() -> create.getFullBusID(0, 0) != null);
-		type(create, R.id.deviceName, "Flame sensor");
-		type(create, R.id.devicePassword, "3333");
-		type(create, R.id.slave_id, "2");
-		type(create, R.id.addr, "10");
-		type(create, R.id.length_value, "3");
-		type(create, R.id.threshold, "0");
-		check(create, R.id.function2);
-		click(create, R.id.saveButton);
+		saveSerialIO(list, "2");
 		back(ios);
 		waitFor(list, added);
 
@@ -403,17 +406,7 @@ public class ModbusTest {
 	public void emptyBusNameAndSlaveIdZeroAreRefused() throws Exception {
 		ActivityController<ModbusIOList> ios = ios();
 		ModbusIOList list = ios.get();
-		tap(list, 0);
-		CreateSerialModbusIO create = Cloud.next(list);
-		Cloud.until(() -> create.getFullBusID(0, 0) != null);
-		type(create, R.id.deviceName, "Flame sensor");
-		type(create, R.id.devicePassword, "3333");
-		type(create, R.id.slave_id, "0");
-		type(create, R.id.addr, "10");
-		type(create, R.id.length_value, "3");
-		type(create, R.id.threshold, "0");
-		check(create, R.id.function2);
-		click(create, R.id.saveButton);
+		saveSerialIO(list, "0");
 		ListAdapter before = list(list).getAdapter();
 		back(ios);
 		Cloud.until(() -> list(list).getAdapter() != before);

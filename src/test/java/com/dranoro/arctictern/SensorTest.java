@@ -26,7 +26,6 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +43,8 @@ public class SensorTest {
 	@Before
 	public void setUp() throws Exception {
 		Cloud.start();
-		grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		grid = Cloud.grid();
 		view = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> view.getAdapter() != null);
 	}
 
 	<T extends Activity> T open(String title) throws Exception {

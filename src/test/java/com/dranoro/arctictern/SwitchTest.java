@@ -58,9 +58,8 @@ public class SwitchTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Cloud.start();
-		grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		grid = Cloud.grid();
 		view = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> view.getAdapter() != null);
 	}
 
 	int position(String title) {

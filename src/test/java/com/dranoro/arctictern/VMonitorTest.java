@@ -212,9 +212,8 @@ public class VMonitorTest {
 
 	@Test
 	public void monitorDeviceShowsItsStateAndLogsByDay() throws Exception {
-		DeviceGrid grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		DeviceGrid grid = Cloud.grid();
 		GridView tiles = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> tiles.getAdapter() != null);
 		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
 			if ("Door monitor".equals(((Map<?, ?>) tiles.getAdapter().getItem(i)).get("title"))) {
 				tiles.performItemClick(null, i, i);

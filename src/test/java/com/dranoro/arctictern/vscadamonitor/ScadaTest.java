@@ -314,9 +314,8 @@ public class ScadaTest {
 
 	/** Opens the SCADA monitor device from the grid and lets its page finish loading. */
 	WebView openPanel() throws Exception {
-		DeviceGrid grid = Robolectric.buildActivity(DeviceGrid.class).setup().get();
+		DeviceGrid grid = Cloud.grid();
 		AdapterView<?> tiles = grid.findViewById(R.id.gridview_main);
-		Cloud.until(() -> titles(tiles).contains("Plant SCADA"));
 		tiles.performItemClick(null, titles(tiles).indexOf("Plant SCADA"), 0);
 		VSMonitorDetail detail = Cloud.next(grid);
 		Cloud.until(() -> detail.findViewById(R.id.webView1) != null);

@@ -68,6 +68,9 @@ class CoreRequests {
 			if (device == null) {
 				return "4007,no such device";
 			}
+			if ("gsm-scada-monitor".equals(device.optString("flag")) && device.getJSONObject("detail").has("io")) {
+				ScadaRequests.values(s, device.getJSONObject("detail"));
+			}
 			return "4006," + device.opt("state") + "," + device.optJSONObject("detail");
 		});
 	}

@@ -65,7 +65,7 @@ class ScadaRequests {
 	/**
 	 * A panel page's write (3036) or read (3037): {@code <creator>,<deviceId>,{"id":"<deviceId>.<n>",...}}
 	 * on a device of the monitor's creator. A write sets the device's state. The reply is followed
-	 * by a status push (4034) with the current values of each SCADA monitor showing that device, the
+	 * by a status push (4034) with the current values of the SCADA monitors showing that device, the
 	 * way the page learns its values.
 	 */
 	static String io(CloudServer s, CloudServer.Request r, boolean write) throws Exception {
@@ -89,23 +89,34 @@ class ScadaRequests {
 				}
 			}
 		}
-		StringBuilder reply = new StringBuilder(ok + ",ok");
+		// One push with the values of every monitor showing the device: the page keeps the last
+		// push it gets, and two monitors may share an IO.
+		JSONObject values = null;
 		for (JSONObject monitor : s.devices.values()) {
 			JSONObject detail = monitor.optJSONObject("detail");
 			if (!"gsm-scada-monitor".equals(monitor.optString("flag")) || !shows(detail, a[1])) {
 				continue;
 			}
-			JSONObject values = detail.getJSONObject("value");
-			JSONArray io = detail.getJSONArray("io");
-			for (int i = 0; i < io.length(); i++) {
-				JSONObject source = s.devices.get(io.getJSONObject(i).getString("id"));
-				if (source != null) {
-					values.put(io.getJSONObject(i).getString("id"), source.get("state"));
-				}
+			values = values == null ? new JSONObject() : values;
+			JSONObject own = values(s, detail);
+			for (String id : own.keySet()) {
+				values.put(id, own.get(id));
 			}
-			reply.append("\n4034,").append(new JSONObject().put("data", values));
 		}
-		return reply.toString();
+		return ok + ",ok" + (values == null ? "" : "\n4034," + new JSONObject().put("data", values));
+	}
+
+	/** Sets the monitor's "value" to the current state of each of its IOs that is a device, and returns it. */
+	static JSONObject values(CloudServer s, JSONObject detail) throws Exception {
+		JSONObject values = detail.getJSONObject("value");
+		JSONArray io = detail.getJSONArray("io");
+		for (int i = 0; i < io.length(); i++) {
+			JSONObject source = s.devices.get(io.getJSONObject(i).getString("id"));
+			if (source != null) {
+				values.put(io.getJSONObject(i).getString("id"), source.get("state"));
+			}
+		}
+		return values;
 	}
 
 	/** True when one of the monitor's IOs is the device or lies on it ("<deviceId>.<...>"). */

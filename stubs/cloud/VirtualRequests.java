@@ -36,6 +36,11 @@ class VirtualRequests {
 					.put("name", definition.getString("name")).put("flag", definition.getString("type")).put("group", "")
 					.put("server", host(s, r.port)).put("port", r.port).put("longitude", "").put("latitude", "")
 					.put("state", 0).put("detail", detail).put("definition", definition);
+			if (definition.has("panel")) {
+				// a SCADA monitor: its detail as VSMonitorDetail reads it, its creator the defining client
+				detail.put("io", definition.getJSONArray("io")).put("panel", definition.getJSONArray("panel"))
+						.put("creator", a[0]).put("value", new JSONObject());
+			}
 			s.devices.put(id, device);
 			s.owned(a[0]).add(id);
 			return "8000";

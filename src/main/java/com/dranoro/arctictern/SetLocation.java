@@ -128,7 +128,8 @@ public class SetLocation extends Activity implements BaiduMap.OnMapClickListener
 			bitmap=BitmapDescriptorFactory.fromResource(R.drawable.marker_2);
 		}else if(type.equalsIgnoreCase("gsmai-4ma-20ma-12bit") || type.equalsIgnoreCase("gsmai-0ma-20ma-12bit") 
 				|| type.equalsIgnoreCase("gsmai-0v-5v-12bit") || type.equalsIgnoreCase("gsmai-0v-10v-12bit") 
-				|| type.equalsIgnoreCase("gsm-v-ai") || type.equalsIgnoreCase("gsm-v-ai_integral")){
+				|| type.equalsIgnoreCase("gsm-v-ai") || type.equalsIgnoreCase("gsm-v-ai_integral")
+				|| type.equalsIgnoreCase("gsm-v-int")){
 			bitmap=BitmapDescriptorFactory.fromResource(R.drawable.marker_2);
 		}
 		

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranoro.arctictern.socket.MainThread;
+import com.dranoro.arctictern.vdevice.VAIDeviceHistoryData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +66,21 @@ public class VIntDeviceDetail extends Activity  implements DeviceDetail{
 		image_log.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(clientID != null && deviceID != null && deviceName != null && server != null && port!=0 && unit != null){
+					
+			        Bundle bundle = new Bundle();
+			        bundle.putString("id", deviceID);
+			        bundle.putString("name", deviceName);
+			        bundle.putString("server", server);
+			        bundle.putInt("port", port);
+			        bundle.putString("type", ai_type);
+			        bundle.putString("unitDevice", unit);
+         
+	            	Intent intent = new Intent();
+					intent.setClass(VIntDeviceDetail.this, VAIDeviceHistoryData.class);
+			        intent.putExtras(bundle); //data
+					startActivity(intent);
+				}
 			}
 		});
         

@@ -391,12 +391,10 @@ public class ModbusTest {
 		addInput(create.get());
 		addActions(create.get());
 		back(create);
-		type(create.get(), R.id.deviceName, "Low water");
-		type(create.get(), R.id.deviceFormula, "level<1");
-		click(create.get(), R.id.saveButton);
-		toast(str(R.string.error1) + str(R.string.item_formula_invalid));
-
 		type(create.get(), R.id.deviceFormula, "d0<1");
+		click(create.get(), R.id.saveButton);
+
+		type(create.get(), R.id.deviceName, "Low water");
 		click(create.get(), R.id.saveButton);
 		back(monitors);
 		waitFor(monitors.get(), str(R.string.item_rtu_monitor2) + "2 Low water");

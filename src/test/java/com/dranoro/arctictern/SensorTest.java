@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.dranoro.arctictern.vdevice.VAIDeviceHistoryData;
 import com.dranoro.arctictern.vdevice.VAIIntegralHistoryData;
 
+import com.baidu.mapapi.model.LatLng;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -28,21 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cloud.CloudServer;
+
 /** The input, event, analog, virtual and web device screens opened from the grid, and their history charts. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
+	CloudServer server;
 	DeviceGrid grid;
 	GridView view;
 
 	@Before
 	public void setUp() throws Exception {
-		Cloud.start();
+		server = Cloud.start();
 		grid = Cloud.grid();
 		view = grid.findViewById(R.id.gridview_main);
 	}
@@ -186,6 +192,21 @@ public class SensorTest {
 		Cloud.until(() -> text(counter, R.id.textValue).equals("42"));
 		assertEquals("42pcs", text(counter, R.id.textValue2));
 		assertEquals("100.0pcs", text(counter, R.id.textEnd));
+	}
+
+	@Test
+	public void virtualIntegerSavesItsLocationAndChartsItsHistory() throws Exception {
+		VIntDeviceDetail counter = open("Counter");
+		Cloud.until(() -> text(counter, R.id.textValue2).equals("42pcs"));
+		SetLocation location = click(counter, R.id.image_log3);
+		MapTest.map(location).getOnMapClickListener().onMapClick(new LatLng(39.9, 116.4));
+		location.findViewById(R.id.save).performClick();
+		Cloud.until(() -> location.getString(R.string.set_location_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("116.4", server.devices.get("23").getString("longitude"));
+
+		VAIDeviceHistoryData history = click(counter, R.id.image_log);
+		type(history, R.id.dateText, "2024-3-5");
+		assertEquals(List.of("2024-3-5 8:0=40.0", "2024-3-5 16:0=42.0"), points(chart(history)));
 	}
 
 	@Test

@@ -147,6 +147,32 @@ public class VDeviceTest {
 	}
 
 	@Test
+	public void monitorListsLeftEarlierDrawNoRowsHere() throws Exception {
+		AdvancedList advanced = Robolectric.buildActivity(AdvancedList.class).setup().get();
+		String[] servers = {"Virtual monitors", "SCADA monitors"};
+		for (int i = 0; i < servers.length; i++) {
+			waitRows(list(advanced)).performItemClick(null, 2 + i, 2 + i);
+			Activity serverList = Cloud.next(advanced);
+			click(list(serverList), servers[i]);
+			ActivityController<Activity> instances = open(serverList);
+			waitRows(list(instances.get()));
+			instances.pause().stop().destroy();
+		}
+
+		VDeviceList instances = openInstances("Virtual devices");
+		server.handle("C,7000," + UUIDManager.getDeviceIDManager().getUUID(instances)
+				+ ",{\"name\":\"Average\",\"password\":\"p\",\"type\":\"gsm-v-ai\",\"formula\":\"d0\",\"inputDevice\":[]},\r", 6000);
+		instances.reload();
+		ListView rows = list(instances);
+		Cloud.until(() -> titles(rows).contains("Average"));
+		menu(instances, rows, 1, 0);
+		Cloud.until(() -> image(rows, 1).equals(R.drawable.unlock_50));
+		long settled = System.currentTimeMillis() + 1000;
+		Cloud.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(Arrays.asList(instances.getString(R.string.item_create_ai_di_vdevice), "Average"), titles(rows));
+	}
+
+	@Test
 	public void defineAnalogDeviceFromADeviceAndAModbusInput() throws Exception {
 		VDeviceList instances = openInstances("Virtual devices");
 		list(instances).performItemClick(null, 0, 0);

@@ -227,7 +227,8 @@ public class CreateModbusMonitor extends Activity implements ResponseError
 		        	}
 		        	
 		        	// Only "io" actions carry a device id that needs its prefix stripped. "delay"
-		        	// entries pass through unchanged.
+		        	// entries pass through unchanged. Stripped on a copy, as the inputs are.
+		        	actionArray = new JSONArray(actionArray.toString());
 		        	for (int i = 0; i < actionArray.length(); i++)
 	        		{
 		        		JSONObject actionObject = actionArray.getJSONObject(i);

@@ -113,6 +113,12 @@ public class AITrigger extends Activity {
     	this.displayToast(fullError);
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainThread.setAct_ai_trigger(null);
+    }
+    
     public void onResume() {
     	super.onResume();
     	

@@ -135,6 +135,12 @@ public class VDeviceList extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mainThread.setAct_vdevice_instance_list(null);
+	}
+	
+	@Override
 	public void onResume(){
 		super.onResume();
 

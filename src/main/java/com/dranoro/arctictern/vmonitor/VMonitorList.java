@@ -177,6 +177,12 @@ public class VMonitorList extends Activity{
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mainThread.setAct_vmonitor_instance_list(null);
+	}
+	
 	@Override  
     public void onResume(){
 		super.onResume(); 

@@ -134,6 +134,12 @@ public class VSMonitorList extends Activity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mainThread.setAct_vsmonitor_instance_list(null);
+	}
+	
+	@Override
 	public void onResume(){
 		super.onResume();
 		

@@ -14,12 +14,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dranoro.arctictern.Cloud;
+import com.dranoro.arctictern.DODeviceDetail;
+import com.dranoro.arctictern.DeviceGrid;
 import com.dranoro.arctictern.R;
 import com.dranoro.arctictern.modbus_rtu.ModbusActionSelectBus;
 import com.dranoro.arctictern.vmonitor.CreateModbusOutputDevice;
@@ -203,6 +207,20 @@ public class DefineRuleTest {
 		assertTrue(rows.toString(), rows.contains("Device trigger: Bell") && rows.contains("Repeat: no"));
 		rows = detail(rules, "Pump later");
 		assertTrue(rows.toString(), rows.contains("Delay trigger: 7200 seconds") && rows.contains("Repeat: yes"));
+	}
+
+	@Test
+	public void analogTriggerLeftWithoutADeviceLeavesTheSwitchWorking() throws Exception {
+		DefineRule define = open(RuleScreens.ruleList("General rules"), R.id.head, "Create rule");
+		TriggerList triggers = triggers(define);
+		tap(triggers, R.id.head, "Analog input trigger ");
+		Robolectric.buildActivity(AITrigger.class, shadowOf(triggers).getNextStartedActivity()).setup().pause().stop().destroy();
+
+		DeviceGrid grid = Cloud.grid();
+		GridView tiles = grid.findViewById(R.id.gridview_main);
+		tiles.performItemClick(null, titles(tiles).indexOf("Pump"), 0);
+		ImageView state = Cloud.<DODeviceDetail>next(grid).findViewById(R.id.image);
+		Cloud.until(() -> shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.open_button);
 	}
 
 	@Test

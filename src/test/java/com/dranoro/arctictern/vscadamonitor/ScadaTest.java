@@ -193,6 +193,19 @@ public class ScadaTest {
 		Cloud.until(() -> titles(detail).size() > 5);
 		assertTrue(titles(detail).contains("IO0 " + detail.getString(R.string.item_type2) + "gsmswitch"));
 		assertTrue(titles(detail).contains("V0 " + detail.getString(R.string.item_type_scada_vmonitor_view) + "panel-custom-src"));
+
+		// Started, it opens from the grid with its page and its IO's value.
+		AdapterView<?> rows = list.findViewById(R.id.head);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+		list.onContextItemSelected(new RoboMenuItem(0));
+		Cloud.until(() -> R.drawable.unlock_50 == (Integer) ((Map<?, ?>) rows.getAdapter().getItem(1)).get("image"));
+		WebView web = openPanel("Boiler house");
+		assertEquals(1, call(web, "loadData").getJSONObject("value").getInt("17"));
+		// The plant's page shares the pump with it and still gets its own counter after a write.
+		WebView plant = openPanel("Plant SCADA");
+		hostenv(plant).writeIO("{\"id\":\"17.0\",\"value\":0}");
+		Cloud.until(() -> updated(plant, "17") != null);
+		assertEquals(42, updated(plant, "23"));
 	}
 
 	@Test
@@ -313,10 +326,10 @@ public class ScadaTest {
 	}
 
 	/** Opens the SCADA monitor device from the grid and lets its page finish loading. */
-	WebView openPanel() throws Exception {
+	WebView openPanel(String monitor) throws Exception {
 		DeviceGrid grid = Cloud.grid();
 		AdapterView<?> tiles = grid.findViewById(R.id.gridview_main);
-		tiles.performItemClick(null, titles(tiles).indexOf("Plant SCADA"), 0);
+		tiles.performItemClick(null, titles(tiles).indexOf(monitor), 0);
 		VSMonitorDetail detail = Cloud.next(grid);
 		Cloud.until(() -> detail.findViewById(R.id.webView1) != null);
 		WebView web = detail.findViewById(R.id.webView1);
@@ -337,7 +350,7 @@ public class ScadaTest {
 
 	@Test
 	public void monitorPageGetsItsDataAndWritesAndReadsThroughTheStandIn() throws Exception {
-		WebView web = openPanel();
+		WebView web = openPanel("Plant SCADA");
 		JSONObject data = call(web, "loadData");
 		assertEquals("Pump", data.getJSONArray("io").getJSONObject(0).getString("name"));
 		assertEquals(1, data.getJSONObject("value").getInt("17"));
@@ -355,7 +368,7 @@ public class ScadaTest {
 
 	@Test
 	public void pageWritesOnlyFromThePanelAndFailuresReachThePage() throws Exception {
-		WebView web = openPanel();
+		WebView web = openPanel("Plant SCADA");
 		hostenv(web).writeIO("{\"id\":\"40.0\",\"value\":1}");
 		Cloud.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:updateInfo("));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("no such device"));

@@ -68,14 +68,16 @@ public class AIDeviceSetting extends Activity {
 				// All three fields must be non-empty after trimming, otherwise nothing is sent.
 				// Values are sent as entered; this screen does not check that min is below max.
 				if(minValuestr != null && minValuestr.length() > 0 && maxValuestr != null && maxValuestr.length() > 0 && unitstr != null && unitstr.length() > 0){
-					float minValue_ = Float.parseFloat(minValuestr);
-					float maxValue_ = Float.parseFloat(maxValuestr);
 					try{
+						float minValue_ = Float.parseFloat(minValuestr);
+						float maxValue_ = Float.parseFloat(maxValuestr);
 						JSONObject json = new JSONObject();        		
 		        		json.put("minValue", minValue_);
 		        		json.put("maxValue", maxValue_);
 		        		json.put("unit", unitstr);		        		
 		        		mainThread.updateAIDeviceSetting(clientID, deviceID, json.toString(), server, port);
+	        		}catch (NumberFormatException err){
+	        			err.printStackTrace();
 	        		}catch (JSONException err){
 	        			err.printStackTrace();
 	        		}

@@ -294,11 +294,11 @@ public class DIDeviceHistoryData extends Activity {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-				String timeStr = jsonObj.getString("time1");
-				int status = jsonObj.getInt("status");
-
 				Date date = null;
 				try {
+					String timeStr = jsonObj.getString("time1");
+					int status = jsonObj.getInt("status");
+
 					date = sdf.parse(timeStr);
 					// Adding the old value at the new time draws a step rather than a slope. For
 					// example, samples (t1,0),(t2,1) become (t1,0),(t2,0),(t2,1).
@@ -308,6 +308,8 @@ public class DIDeviceHistoryData extends Activity {
 					mSeries.add(date, status);
 					lastValue = status;
 				} catch (ParseException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

@@ -236,6 +236,8 @@ public class DeviceGrid extends Activity {
 	            				mainThread.updateDeviceSetting(clientID, did, param.toString(), server, port);
 	            			} catch (JSONException e) {
 	            				e.printStackTrace();
+	            			} catch (NumberFormatException e) {
+	            				e.printStackTrace();
 	            			}
 	                    }
 	                })
@@ -440,6 +442,9 @@ public class DeviceGrid extends Activity {
 			// Clears the popup flag, so a detail reply that follows a plain tap does not open the
 			// connection-parameter dialog.
 			mainThread.setPopup(false);
+			if (null == jsonObj) {
+				return;
+			}
 			// Every detail screen receives the same extras: id, name, server, port, and the flag
 			// as "type".
 			Bundle bundle = new Bundle();
@@ -548,7 +553,7 @@ public class DeviceGrid extends Activity {
 							DeviceGrid.this.finish();						}
 					})
 			.show();
-		} else {
+		} else if (null != mainThread) {
 			// Asks for the device list again each time the screen returns to the foreground.
 			mainThread.listDevice(clientID);
 		}
@@ -574,7 +579,7 @@ public class DeviceGrid extends Activity {
 	 */
 	public void update(JSONObject data) {
 		// When getGroupItem returns null, jsonObj becomes null and the grid keeps its previous
-		// adapter. The context menu actions check jsonObj and then do nothing.
+		// adapter. The context menu actions and taps check jsonObj and then do nothing.
 		jsonObj = getGroupItem(data, "");
 		if (null != jsonObj) {
 			ArrayList<HashMap<String, Object>> listItem = getData(jsonObj);

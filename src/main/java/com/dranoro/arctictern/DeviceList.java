@@ -433,7 +433,7 @@ public class DeviceList extends Activity {
 					}
 
 				}).show();
-		} else {
+		} else if (mainThread != null) {
 			// The device list is requested again on every resume. Returning from add or detail
 			// screens therefore refreshes the rows.
 			mainThread.listDevice(clientID);
@@ -486,7 +486,7 @@ public class DeviceList extends Activity {
 		// not the unfiltered one.
 		this.jsonObj = getGroupItem(jsonObj, "");
 		// On a null result the old adapter stays on screen while jsonObj is null. Context-menu
-		// actions then do nothing until the next successful update.
+		// actions and device taps then do nothing until the next successful update.
 		if (this.jsonObj != null) {
 			ArrayList<HashMap<String, Object>> data = getData(this.jsonObj);
 			DeviceListAdapter adapter = new DeviceListAdapter(DeviceList.this, data);
@@ -660,7 +660,7 @@ public class DeviceList extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(DeviceList.this, About.class);
 				startActivity(intent);
-			} else {
+			} else if (jsonObj != null) {
 				Bundle bundle = new Bundle();
 				try {
 					String deviceType = ((JSONObject)jsonObj.getJSONArray("device").get(position - dummyItemNumber)).getString("flag");

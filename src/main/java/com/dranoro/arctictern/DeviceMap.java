@@ -530,9 +530,13 @@ public class DeviceMap extends Activity{
 							String name = item.getString("name");
 							String type = item.getString("flag");
 							String server = item.getString("server");
+							if(!item.has("port")){
+								no_location++;
+								continue;
+							}
 							int port = item.getInt("port");
-							String longitude = item.getString("longitude");
-							String latitude = item.getString("latitude");
+							String longitude = item.optString("longitude");
+							String latitude = item.optString("latitude");
 							
 							if(deviceID == null
 									|| name == null
@@ -845,6 +849,9 @@ public class DeviceMap extends Activity{
 		super.onPause();
         // 在activity执行onPause时执行mMapView.onPause ()，实现地图生命周期管理
 		mMapView.onPause();
+		if(locationManager != null){
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 	
 	private void displayToast(String s){

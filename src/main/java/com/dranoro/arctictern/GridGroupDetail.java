@@ -226,8 +226,8 @@ public class GridGroupDetail extends Activity {
 										String aliveIntervalTextValue = aliveIntervalText
 												.getText().toString().trim();
 										// Empty or non-numeric text makes parseInt throw
-										// NumberFormatException, which the JSONException catch
-										// below does not handle.
+										// NumberFormatException, which is caught below, so
+										// nothing is sent.
 										int aliveIntervalValue = Integer
 												.parseInt(aliveIntervalTextValue);
 
@@ -284,6 +284,8 @@ public class GridGroupDetail extends Activity {
 												server, port);
 
 									} catch (JSONException e) {
+										e.printStackTrace();
+									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
 								}
@@ -577,7 +579,9 @@ public class GridGroupDetail extends Activity {
 	}
 
 	public void reload() {
-		mainThread.listDevice(clientID);
+		if (null != mainThread) {
+			mainThread.listDevice(clientID);
+		}
 	}
 
 	public void removeItem(String key) {
@@ -625,8 +629,9 @@ public class GridGroupDetail extends Activity {
 	public void update(JSONObject jsonObject) {
 		// jsonObj and the adapter change only when filtering succeeds. On null, the previous grid
 		// and list stay in place.
-		jsonObj = getGroupItem(jsonObject, groupID);
-		if (jsonObj != null) {
+		JSONObject filtered = getGroupItem(jsonObject, groupID);
+		if (filtered != null) {
+			jsonObj = filtered;
 			// Create a new ListAdapter
 			ArrayList<HashMap<String, Object>> data = getData(jsonObj);
 			SimpleAdapter adapter = new SimpleAdapter(this, data,

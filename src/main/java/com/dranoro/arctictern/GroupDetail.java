@@ -241,6 +241,8 @@ public class GroupDetail extends Activity {
 
 //{ "clientAliveInterval":300, "clientAliveCountMax":5, "powerOnValue":0, "keepLastValue":0 }
 					
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -452,7 +454,8 @@ public class GroupDetail extends Activity {
 		name = bundle.getString("name");
 		groupID = bundle.getString("id");
 		this.setTitle(name);
-		mainThread.listDevice(clientID);
+		if (mainThread != null)
+			mainThread.listDevice(clientID);
 	}
 
 	public void reload() {
@@ -491,7 +494,7 @@ public class GroupDetail extends Activity {
 
 	public void update(JSONObject dep) {
 		// On a null result the old adapter stays on screen, but jsonObj is null, so menu actions
-		// do nothing until the next reply.
+		// and taps do nothing until the next reply.
 		this.jsonObj = getGroupItem(dep, this.groupID);
 		if(this.jsonObj != null) {
 			ArrayList<HashMap<String, Object>> listItem2 = getData(this.jsonObj);
@@ -630,6 +633,8 @@ public class GroupDetail extends Activity {
 			// dialog after an ordinary click.
 			itemLongClickSelected = 0;
 			mainThread.setGpopup(false);
+			if (jsonObj == null)
+				return;
 			Bundle bundle = new Bundle();
 			try {
 				String type = ((JSONObject) jsonObj.getJSONArray("device").get(arg2 + dummyItemNumber)).getString("flag");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +37,7 @@ public class ModbusRTUDetail extends Activity implements DeviceDetail {
 	private TextView busText;
 	private TextView ioText;
 	private TextView monitorText;
+	private View rtuView;
 	/**
 	 * Stays -2 until the first update() call stores the state it receives.
 	 */
@@ -53,6 +55,7 @@ public class ModbusRTUDetail extends Activity implements DeviceDetail {
 		mainThread = MainThread.getMainThread();
 
 		setContentView(R.layout.modbus_rtu);
+		rtuView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
 		serverImg = (ImageView) findViewById(R.id.rtuImage);
 		monitorImg = (ImageView) findViewById(R.id.monitorImage);
@@ -199,6 +202,9 @@ public class ModbusRTUDetail extends Activity implements DeviceDetail {
 
 			// Nothing is written until all loops finish, so a JSONException from a missing "bus"
 			// or "io" array leaves all four counts as they were.
+			if (findViewById(R.id.textNetwork) != networkText) {
+				setContentView(rtuView);
+			}
 			networkText.setText(""+networkSize);
 			busText.setText(""+busSize);
 			ioText.setText(""+ioSize);

@@ -64,9 +64,9 @@ public class URLDetail extends Activity implements DeviceDetail{
 		try {
 			String url = jsonObj.getString("s1");
 			if (null != url && url.length() > 0){
-				// Only addresses starting with "http:" are loaded. "https:" addresses, empty
+				// Only addresses starting with "http:" or "https:" are loaded. Other addresses, empty
 				// values and a missing "s1" (the exception is caught) leave the page unchanged.
-				if (url.startsWith("http:")){
+				if (url.startsWith("http:") || url.startsWith("https:")){
 					webView.loadUrl(url);
 				}
 			}

@@ -249,6 +249,12 @@ public class VAIDeviceDetail extends Activity implements DeviceDetail {
 		}		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mainThread.setAct_vai_detail(null);
+		super.onDestroy();
+	}
+	
 	private void displayToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -57,7 +57,6 @@ public class VIntDeviceDetail3 extends Activity  implements DeviceDetail{
 	public void onResume(){
 	   super.onResume();
 	   try{
-		super.onResume();
 		mainThread.setAct_device_detail(this);
 		Bundle b = getIntent().getExtras();
 		deviceID = b.getString("id");

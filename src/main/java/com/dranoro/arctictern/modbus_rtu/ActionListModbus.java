@@ -34,8 +34,10 @@ public class ActionListModbus extends Activity {
   private MainThread mainThread = null;
   private ListView listView;
   private int itemLongClickSelected = 0;
+  private final ArrayList<Integer> actionIndexes = new ArrayList<Integer>();
   /**
-   * List position p shows action index p - 2; positions 0 and 1 are the add rows.
+   * List position p shows the action that actionIndexes holds at p - 2; positions 0 and 1 are
+   * the add rows.
    */
   final int dummyItemNumber = 2; //fixed items listed before the actions
   private String deviceID = null;
@@ -103,6 +105,7 @@ public class ActionListModbus extends Activity {
     // array.
     String key = this.deviceID + "|" + this.type + "|" + this.server + "|" + this.port;
     JSONArray actions = mainThread.getActionArray(key);
+    this.actionIndexes.clear();
     if (null != actions && actions.length() > 0) {
       for (int index = 0; index < actions.length(); index++) {
         try {
@@ -116,12 +119,14 @@ public class ActionListModbus extends Activity {
             map.put("image", R.drawable.construction_worker_50);
             map.put("title", title);
             items.add(map);
+            this.actionIndexes.add(index);
           } else if (type.equals("delay")) {
             title = (index + 1) + " " + this.getResources().getString(R.string.item_delay_action) + ": " + action.getInt("second") + this.getResources().getString(R.string.item_delay_action_second);
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("image", R.drawable.construction_worker_50);
             map.put("title", title);
             items.add(map);
+            this.actionIndexes.add(index);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -167,22 +172,23 @@ public class ActionListModbus extends Activity {
     String key = this.deviceID + "|" + this.type + "|" + this.server + "|" + this.port;
     if (CONTEXT_MENU_DELETE == id) {
       // Deleting one of the two fixed rows does nothing.
-      if (this.itemLongClickSelected >= this.dummyItemNumber) {
+      if (this.itemLongClickSelected >= this.dummyItemNumber && this.itemLongClickSelected - this.dummyItemNumber < this.actionIndexes.size()) {
         JSONArray actions = mainThread.getActionArray(key);
+        int selected = this.actionIndexes.get(this.itemLongClickSelected - this.dummyItemNumber);
 
         // A position whose action no longer exists is ignored.
-        if (null != actions && actions.length() > 0 && this.itemLongClickSelected - this.dummyItemNumber < actions.length()) {
+        if (null != actions && actions.length() > 0 && selected < actions.length()) {
           JSONArray actionTemp = null;
           try {
             actionTemp = new JSONArray();
 
-            // Copies every action except the selected one. For example, with 4 actions and row 3
-            // pressed, action 1 is dropped and old indices 0, 2 and 3 end up at 0, 1 and 2.
-            for (int index = 0; index < (this.itemLongClickSelected - this.dummyItemNumber); index++) {
+            // Copies every action except the selected one. For example, with 4 actions and action 1
+            // selected, action 1 is dropped and old indices 0, 2 and 3 end up at 0, 1 and 2.
+            for (int index = 0; index < selected; index++) {
               actionTemp.put(index, actions.getJSONObject(index));
             }
 
-            for (int index = this.itemLongClickSelected - this.dummyItemNumber + 1; index < actions.length(); index++) {
+            for (int index = selected + 1; index < actions.length(); index++) {
               actionTemp.put(index - 1, actions.getJSONObject(index)); }
 
             // Replaces the stored array instead of editing the old one in place.

@@ -88,7 +88,15 @@ public class CreateSerialModbusBus extends Activity implements DeviceDetail, Res
 	    		
 	    		// Expects decimal digits. A value of 0 or below parses but fails the baudrate > 0
 	    		// check.
-	    		dev_baudrate = Integer.parseInt(baudrate);
+	    		try
+	    		{
+	    			dev_baudrate = Integer.parseInt(baudrate);
+	    		}
+	    		catch (NumberFormatException e)
+	    		{
+	    			error(getResources().getString(R.string.itme_input_data_invalid));
+	    			return;
+	    		}
 	    		
 	    		if (databits7Edit.isChecked())
 	    		{

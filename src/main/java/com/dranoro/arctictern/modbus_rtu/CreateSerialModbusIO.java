@@ -190,7 +190,7 @@ public class CreateSerialModbusIO extends Activity implements DeviceDetail, Resp
 	        	error(getResources().getString(R.string.itme_input_data_invalid));
 	        	return;
 	        }
-			int slaveID = Integer.parseInt(slaveIDStr);
+			int slaveID;
         	// The first checked radio wins. With none checked, function stays -1 and the range
         	// check below rejects it.
         	int function = -1;
@@ -219,9 +219,21 @@ public class CreateSerialModbusIO extends Activity implements DeviceDetail, Resp
         		function = 6;
         	}
         
-        	int addr = Integer.parseInt(addrStr);
-			int length_value = Integer.parseInt(lengthValueStr);
-			int threshold_value = Integer.parseInt(thresholdStr);
+        	int addr;
+			int length_value;
+			int threshold_value;
+			try
+			{
+				slaveID = Integer.parseInt(slaveIDStr);
+				addr = Integer.parseInt(addrStr);
+				length_value = Integer.parseInt(lengthValueStr);
+				threshold_value = Integer.parseInt(thresholdStr);
+			}
+			catch (NumberFormatException e)
+			{
+				error(getResources().getString(R.string.itme_input_data_invalid));
+				return;
+			}
 			
 			// Returns silently on a negative index, a slave ID of 0 or less, no function, or a
 			// negative address, length or threshold.

@@ -41,8 +41,8 @@ public class InputDeviceListModbus extends Activity {
 	private int itemLongClickSelected = 0;
 
 	/**
-	 * Number of fixed rows ahead of the device rows. The device at array index i shows at row i +
-	 * dummyItemNumber.
+	 * Number of fixed rows ahead of the device rows, which list the readable "modbus_rtu_io"
+	 * entries in array order.
 	 */
 	int dummyItemNumber = 1;
 
@@ -173,20 +173,23 @@ public class InputDeviceListModbus extends Activity {
 								.length()) {
 					try {
 						// Copies every entry except the removed index. For example, with 4 entries
-						// and row 2 long-pressed, index 1 goes and indices 2 and 3 move down to 1
+						// and index 1 removed, indices 2 and 3 move down to 1
 						// and 2.
+						int removeIndex = arrayIndexOfRow(jsonArray,
+								itemLongClickSelected - dummyItemNumber);
+						if (removeIndex >= 0) {
 						JSONArray newarr = new JSONArray();
-						for (int p = 0; p < itemLongClickSelected
-								- dummyItemNumber; p++) {
+						for (int p = 0; p < removeIndex; p++) {
 							newarr.put(p, jsonArray.getJSONObject(p));
 						}
-						for (int q = itemLongClickSelected - dummyItemNumber
+						for (int q = removeIndex
 								+ 1; q < jsonArray.length(); q++) {
 							newarr.put(q - 1, jsonArray.getJSONObject(q));
 						}
 						mainThread.setInputDeviceArray(deviceArrayKey, newarr);
 						// Reloads the list from the updated array.
 						onResume();
+						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -199,6 +202,25 @@ public class InputDeviceListModbus extends Activity {
 
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
+	}
+
+	private int arrayIndexOfRow(JSONArray jsonArray, int row) {
+		int shown = 0;
+		for (int i = 0; i < jsonArray.length(); i++) {
+			try {
+				JSONObject obj = jsonArray.getJSONObject(i);
+				if (obj.getString("type").equals("modbus_rtu_io")) {
+					obj.getString("name");
+					obj.getString("id");
+					if (shown++ == row) {
+						return i;
+					}
+				}
+			} catch (JSONException e) {
+				// Entries that cannot be read are not listed by getData.
+			}
+		}
+		return -1;
 	}
 
 	class ItemListClickEvent implements AdapterView.OnItemClickListener {

@@ -177,8 +177,8 @@ public class ModbusActionSelectModbusIOIndex extends Activity {
 					action.put("type", "io");
 
 					// The value must parse as a decimal int, such as "12" or "-5". parseInt throws
-					// NumberFormatException otherwise, and the catch below covers only
-					// JSONException.
+					// NumberFormatException otherwise, which the catch below reports as an
+					// error.
 					int intValue = Integer.parseInt(deviceValueStr);
 
 					action.put("value", intValue);
@@ -189,6 +189,8 @@ public class ModbusActionSelectModbusIOIndex extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				error(e.getMessage());
 			}
 		}
 	}

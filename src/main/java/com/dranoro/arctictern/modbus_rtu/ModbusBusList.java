@@ -170,6 +170,10 @@ public class ModbusBusList extends Activity implements DeviceDetail, ResponseErr
 				data.add(map);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Keep a row for this entry so later rows stay aligned with their bus index.
+				map = new HashMap<String, Object>();
+				map.put("title", getResources().getString(R.string.item_bus));
+				data.add(map);
 			}
 		}
 		

@@ -104,6 +104,13 @@ public class ModbusDeviceSetting  extends Activity implements ResponseError{
 		setTitle(deviceName);
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Registered again in onResume.
+		mainThread.setAct_response_error(null);
+	}
+	
 	private void displayToast(String msg) {
 		CharSequence text = msg;
 		int duration = Toast.LENGTH_SHORT;

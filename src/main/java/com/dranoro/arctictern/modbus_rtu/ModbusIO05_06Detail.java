@@ -296,12 +296,12 @@ public class ModbusIO05_06Detail extends Activity implements DeviceDetail, ModBu
 			String _type = dataObj.getString("type");
 			String _deviceID = dataObj.getString("deviceID");
 			String _ioid = dataObj.getString("ioid");
-			JSONArray valueArray = dataObj.getJSONArray("value");
+			JSONArray valueArray = dataObj.optJSONArray("value");
 			
 			String fullIOID = getFullIOID(index, index2, index3);
 			if (fullIOID != null && fullIOID.length() > 0) {
 				if (_type.equalsIgnoreCase(type) && _deviceID.equalsIgnoreCase(deviceID)
-						&& _ioid.equalsIgnoreCase(fullIOID) && valueArray.length() >= 1) {
+						&& _ioid.equalsIgnoreCase(fullIOID) && valueArray != null && valueArray.length() >= 1) {
 					int value = valueArray.getInt(0);
 					valueView.setText(new StringBuilder(String.valueOf(value)).toString());
 				}

@@ -157,8 +157,8 @@ public class ModbusMonitorList extends Activity implements DeviceDetail, Respons
 	        		
 	        		JSONObject monitor = monitorArray.getJSONObject(i);
 	        		
-					// An entry without id, state or name throws and is skipped; the other monitors
-					// are still listed.
+					// An entry without id, state or name throws and gets a placeholder row, so later
+					// rows still match their array index.
 					int id = monitor.getInt("id");
 					String state = monitor.getString("state");
 					String name = monitor.getString("name");
@@ -182,6 +182,9 @@ public class ModbusMonitorList extends Activity implements DeviceDetail, Respons
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HashMap<String, Object> placeholder = new HashMap<String, Object>();
+					placeholder.put("title", getResources().getString(R.string.item_rtu_monitor2));
+					arrayList.add(placeholder);
 				}
 	        	
 	        }

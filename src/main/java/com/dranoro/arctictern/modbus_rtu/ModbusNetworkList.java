@@ -154,9 +154,9 @@ public class ModbusNetworkList extends Activity implements DeviceDetail, Respons
 						tempHashMap4.put("image", R.drawable.unlock_50);
 					}
 					else if(type.equalsIgnoreCase("ethernet") || type.equalsIgnoreCase("wifi")){
-						// Only ethernet and wifi entries must have "state". A missing one throws,
-						// and that entry is skipped.
-						String state = network.getString("state");
+						// Only ethernet and wifi entries carry "state". A missing one leaves
+						// that entry without an image.
+						String state = network.optString("state");
 						if(state.equalsIgnoreCase("ready")){
 							tempHashMap4.put("image", R.drawable.lock_50);
 						}

@@ -161,7 +161,7 @@ public class AITrigger extends Activity {
 public void updateDeviceDetail(JSONObject jsonObj) {
     	
     	try {
-    		int pos = deviceID.lastIndexOf(".");
+    		int pos = deviceID == null ? -1 : deviceID.lastIndexOf(".");
     		if(-1 != pos) {    			
     			String sIndex = deviceID.substring(pos+1);
     			int index = Integer.parseInt(sIndex);
@@ -309,6 +309,9 @@ public void updateDeviceDetail(JSONObject jsonObj) {
 					server = ((JSONObject)jsonObj.getJSONArray("device").get(position)).getString("server");
 					port = ((JSONObject)jsonObj.getJSONArray("device").get(position)).getInt("port");
 					ai_type = type;
+					minValue = 0;
+					maxValue = 0;
+					unit = null;
 					
 					// call detail api to get min value and max value
 					mainThread.setAi_deviceID(deviceID);

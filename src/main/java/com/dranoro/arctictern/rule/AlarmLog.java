@@ -109,6 +109,7 @@ public class AlarmLog extends Activity {
 	
 	private ArrayList<HashMap<String, Object>> getData(JSONArray jsonArray) {
 		ArrayList<HashMap<String, Object>> tempArrayList = new ArrayList<HashMap<String, Object>>();
+		JSONArray shownArray = new JSONArray();
 		// Every row gets the same icon and a title of name, two spaces, status.
 		for (int loop = 0; (loop < jsonArray.length()); loop++) {
 			String name = null;
@@ -123,17 +124,19 @@ public class AlarmLog extends Activity {
 				tempHashMap2.put("image", R.drawable.error_50);
 				tempHashMap2.put("title", item_info);
 				tempArrayList.add(tempHashMap2);
+				shownArray.put(jsonArray.getJSONObject(loop));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
+		this.jsonArray = shownArray;
 		return tempArrayList;
 	}
 
 	public void update(JSONArray json) {
-		// Keeps the raw array, because the context menu actions look up "id" by row position in
-		// it.
+		// Keeps the entries that got a row, because the context menu actions look up "id" by row
+		// position in it.
 		jsonArray = json;
 		ArrayList<HashMap<String, Object>> data = getData(jsonArray);
 		DeviceListAdapter adapter = new DeviceListAdapter(this, data);

@@ -115,8 +115,8 @@ public class DIODelayTrigger extends Activity {
 			// entirely.
 			if((selctedCondition==1||selctedCondition==0)&&
 			   (selectedDeviceID!=null&&selectedDeviceID.length()>0)&&
-			   ((selectedDeviceType.equals("gsmdi")&&delayTime>0&&delayTime<86400)||
-			     selectedDeviceType.equals("gsmswitch"))&&
+			   ((selectedDeviceType.equalsIgnoreCase("gsmdi")&&delayTime>0&&delayTime<86400)||
+			     selectedDeviceType.equalsIgnoreCase("gsmswitch"))&&
 			   (selectedDeviceName!=null&&selectedDeviceName.length()>0)){
 				try {
 					JSONObject condition1=new JSONObject();
@@ -132,7 +132,7 @@ public class DIODelayTrigger extends Activity {
 					single.put("id", selectedDeviceID);
 					
 					// Only gsmdi triggers carry a "delay" key.
-					if(selectedDeviceType.equals("gsmdi"))
+					if(selectedDeviceType.equalsIgnoreCase("gsmdi"))
 					  single.put("delay", delayTime);
 					single.put("name", selectedDeviceName);
 					single.put("condition",jsonArray4);

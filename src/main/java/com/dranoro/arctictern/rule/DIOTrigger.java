@@ -101,8 +101,8 @@ public class DIOTrigger extends Activity {
 			// Both device types need only a checked radio, a non-empty id and a non-empty name.
 			if((selctedCondition==1||selctedCondition==0)&&
 			   (selectedDeviceID!=null&&selectedDeviceID.length()>0)&&
-			   (selectedDeviceType.equals("gsmdi")||
-			     selectedDeviceType.equals("gsmswitch"))&&
+			   (selectedDeviceType.equalsIgnoreCase("gsmdi")||
+			     selectedDeviceType.equalsIgnoreCase("gsmswitch"))&&
 			   (selectedDeviceName!=null&&selectedDeviceName.length()>0)){
 				try {
 					JSONObject condition1=new JSONObject();

@@ -255,7 +255,7 @@ public class DOAction extends Activity
         	// Only a gsmswitch selection can become an output action. Type is checked only after
         	// the ID, and the three selection fields are set together.
         	if ( (1 == selctedCondition || 0 == selctedCondition) &&
-        			DOAction.this.selectedDeviceID != null && DOAction.this.selectedDeviceType.equals("gsmswitch") &&
+        			DOAction.this.selectedDeviceID != null && DOAction.this.selectedDeviceType.equalsIgnoreCase("gsmswitch") &&
         			DOAction.this.selectedDeviceName != null)
         	{
             	try 

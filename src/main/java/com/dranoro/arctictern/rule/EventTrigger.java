@@ -68,6 +68,12 @@ public class EventTrigger extends Activity{
 		saveButton.setOnClickListener(new ItemClickEvent());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mainThread.setAct_event_trigger(null);
+		super.onDestroy();
+	}
+	
 	public void displayToast(String message){
 		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		toast.show();

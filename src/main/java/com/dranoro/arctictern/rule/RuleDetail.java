@@ -75,6 +75,13 @@ public class RuleDetail extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy(){
+		mainThread.setAct_rule_detail(null);
+		super.onDestroy();
+	}
+	
+	
 	/**
 	 * Builds rows keyed "image" (drawable id) and "title" (text) for DeviceListAdapter, in a fixed
 	 * order: id, state, loop, step, create time, end time, triggers, then actions. A missing field

@@ -121,8 +121,8 @@ public class RuleList extends Activity{
 		for(int i=0; i<jsonArray.length(); i++){
 			
 			try {
-				String title = jsonArray.getJSONObject(i).getString("name") ;
-				String state = jsonArray.getJSONObject(i).getString("state") ;
+				String title = jsonArray.getJSONObject(i).optString("name") ;
+				String state = jsonArray.getJSONObject(i).optString("state") ;
 				
 				HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
 				

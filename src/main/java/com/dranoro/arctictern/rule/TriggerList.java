@@ -104,7 +104,7 @@ public class TriggerList extends Activity{
 				 intent.setClass(TriggerList.this,EventTrigger.class);
 				 intent.putExtras(bundle);
 				 startActivity(intent);
-			 }else if(position==5){
+			 }else if(position==5 && type.equalsIgnoreCase("rule_nuantong")){
 				 Intent intent=new Intent();
 				 intent.setClass(TriggerList.this,ValidTimeTrigger.class);
 				 intent.putExtras(bundle);

@@ -1174,6 +1174,10 @@ public class MainThread  implements Handler.Callback {
 						((VMonitorServerList)act_vmonitor_list).error(response);
 					}
 					
+					if(act_vsmonitor_list!=null) {
+						((VSMonitorServerList)act_vsmonitor_list).error(response);
+					}
+					
 				} else if (response.startsWith("6000")) {
 					((RuleList)act_rule_list).reload();
 				} else if (response.startsWith("6001")) {

@@ -125,9 +125,11 @@ public class ModemThread extends IoHandlerAdapter implements Runnable {
             ConnectFuture connectFuture = connector.connect(new InetSocketAddress(server, port));
             // Blocks the worker thread until the connect attempt finishes.
             connectFuture.awaitUninterruptibly();
-            session = connectFuture.getSession();
-            // Flag the system as connected
-            connected = true;
+            if (connectFuture.isConnected()) {
+                session = connectFuture.getSession();
+                // Flag the system as connected
+                connected = true;
+            }
         }
 
     }
@@ -138,7 +140,7 @@ public class ModemThread extends IoHandlerAdapter implements Runnable {
     public void disconnect() {
         // dispose() leaves connector null, so initSocket() must run before the next connect().
         // run() keeps that init, set, connect order everywhere.
-        if (connected) {
+        if (connector != null) {
             if (session != null) {
                 // true closes at once instead of waiting for queued writes to flush.
                 session.close(true);
@@ -246,6 +248,7 @@ public class ModemThread extends IoHandlerAdapter implements Runnable {
                 }
                 // Connect the socket if it is not connected yet
                 if (connected == false || server == null || port <= 0) {
+                    disconnect();
                     initSocket();
                     setServerHostPort(cmd.getServer_host(), cmd.getServer_port());
                     connect();

@@ -227,6 +227,7 @@ public class DefineVAIDIDevice extends Activity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			}
@@ -320,13 +321,27 @@ public class DefineVAIDIDevice extends Activity
 		    if( 1 == minEnable )
 		    {
 		    	String minStr = deviceMinInput.getText().toString().trim();		    	
-		    	deviceMin = Double.parseDouble( minStr );
+		    	try
+		    	{
+		    		deviceMin = Double.parseDouble( minStr );
+		    	}
+		    	catch (NumberFormatException e)
+		    	{
+		    		return;
+		    	}
 		    }
 
 		    if( 1 == maxEnable )
 		    {
 		    	String minStr = deviceMaxInput.getText().toString().trim();		    	
-		    	deviceMax = Double.parseDouble( minStr );
+		    	try
+		    	{
+		    		deviceMax = Double.parseDouble( minStr );
+		    	}
+		    	catch (NumberFormatException e)
+		    	{
+		    		return;
+		    	}
 		    }
 		    
             // This must match the key built in onResume, so the saved definition uses the list the

@@ -338,7 +338,14 @@ public class DefineVAIIntegralDevice extends Activity
 		@Override
 		public void onClick(View v) 
 		{   
-		    createDevice();
+		    try
+		    {
+		    	createDevice();
+		    }
+		    catch( NumberFormatException e )
+		    {
+		    	error( e.getMessage() );
+		    }
 		}
 	}  	
 }

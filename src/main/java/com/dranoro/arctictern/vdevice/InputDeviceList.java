@@ -34,9 +34,10 @@ public class InputDeviceList extends Activity {
     private int itemLongClickSelected = 0;
     /**
      * This must equal the number of fixed rows added at the top of getData. Deletion subtracts it
-     * from the list position to get the index into the device array.
+     * from the list position to get the device row, which deviceIndexes maps to the array index.
      */
     int dummyItemNumber = 2;
+    private ArrayList<Integer> deviceIndexes = new ArrayList<Integer>();
     
     private String name = null;
     private String type = null;
@@ -76,6 +77,7 @@ public class InputDeviceList extends Activity {
     
     private ArrayList<HashMap<String, Object>> getData() {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+        deviceIndexes.clear();
         
         /* 创建输入设备 */
         {
@@ -127,6 +129,7 @@ public class InputDeviceList extends Activity {
                         tempHashMap.put("image",R.drawable.filter_50);
                         tempHashMap.put("title", title);
                         arrayList.add(tempHashMap);
+                        deviceIndexes.add(i);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,16 +173,17 @@ public class InputDeviceList extends Activity {
         if(itemId == CONTEXT_MENU_DELETE && itemLongClickSelected >= dummyItemNumber) {
             JSONArray InputDeviceArray = mainThread.getInputDeviceArray(number);
             // The selected row must map to an existing array index.
-            if(InputDeviceArray != null && InputDeviceArray.length() > 0 && (itemLongClickSelected - dummyItemNumber) < InputDeviceArray.length()){
+            int selectedIndex = (itemLongClickSelected - dummyItemNumber) < deviceIndexes.size() ? deviceIndexes.get(itemLongClickSelected - dummyItemNumber) : -1;
+            if(InputDeviceArray != null && InputDeviceArray.length() > 0 && selectedIndex >= 0 && selectedIndex < InputDeviceArray.length()){
                 try {
                     // Copies every entry except the selected one and shifts the later ones down by
-                    // one. Example: position 3 gives index 1; entry 0 stays at 0, and entries
+                    // one. Example: index 1 is selected; entry 0 stays at 0, and entries
                     // 2..n-1 move to 1..n-2.
                     JSONArray newInputDeviceArray = new JSONArray();
-                    for(int i = 0; i < (itemLongClickSelected - dummyItemNumber); i++){
+                    for(int i = 0; i < selectedIndex; i++){
                         newInputDeviceArray.put(i, InputDeviceArray.getJSONObject(i));
                     }
-                    for(int i = (itemLongClickSelected - dummyItemNumber + 1); i < (InputDeviceArray.length()); i++){
+                    for(int i = (selectedIndex + 1); i < (InputDeviceArray.length()); i++){
                         newInputDeviceArray.put((i - 1), InputDeviceArray.getJSONObject(i));
                     }
                     mainThread.setInputDeviceArray(number, newInputDeviceArray);

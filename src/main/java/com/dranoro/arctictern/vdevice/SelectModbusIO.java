@@ -178,7 +178,7 @@ public class SelectModbusIO extends Activity implements DeviceDetail{
                         // because SelectModbusIOIndex needs all three to build and store the
                         // device.
                         Bundle bundle = new Bundle();
-                        bundle.putString("name", name);
+                        bundle.putString("name", SelectModbusIO.this.name);
                         bundle.putString("type", type);
                         bundle.putString("server", server);
                         bundle.putInt("port", port);

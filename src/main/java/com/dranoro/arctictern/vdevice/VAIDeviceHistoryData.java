@@ -136,6 +136,7 @@ public class VAIDeviceHistoryData extends Activity implements HistoryData {
 						date = new SimpleDateFormat("yyyy-M-d").parse(date_value );
 					} catch (ParseException e) {
 						e.printStackTrace();
+						return;
 					}
 					 c.setTime(date);
 					// Calendar rolls past month end here, so the 31st plus one day becomes the 1st
@@ -226,6 +227,8 @@ public class VAIDeviceHistoryData extends Activity implements HistoryData {
 				renderer.setYAxisMin(minValue);
 				renderer.setYAxisMax(maxValue);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 			renderer.setYTitle(getResources().getString(R.string.y_axes)+" "+unit);

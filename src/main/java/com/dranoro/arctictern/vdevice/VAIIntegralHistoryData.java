@@ -217,6 +217,8 @@ public class VAIIntegralHistoryData extends Activity{
 			renderer.setYAxisMax(maxValue);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} catch (NumberFormatException e1) {
+			e1.printStackTrace();
 		}
 		renderer.setYTitle(this.getResources().getString(R.string.y_axes)+" "+unit);
 		renderer.setZoomButtonsVisible(false);
@@ -348,6 +350,8 @@ public class VAIIntegralHistoryData extends Activity{
 			renderer.setYAxisMax(maxValue);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} catch (NumberFormatException e1) {
+			e1.printStackTrace();
 		}
 		renderer.setYTitle(this.getResources().getString(R.string.y_axes)+" "+unit);
 		renderer.setZoomButtonsVisible(false);
@@ -442,6 +446,7 @@ public class VAIIntegralHistoryData extends Activity{
 						date = new SimpleDateFormat("yyyy-M-d").parse(date_value);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						return;
 					}
 					c.setTime(date);
 					
@@ -460,7 +465,7 @@ public class VAIIntegralHistoryData extends Activity{
 					//下一月年月
 					c.setTime(date);
 					// Month 11 (December) plus 1 rolls over to January of the next year.
-					c.set(Calendar.MONTH, c.get(Calendar.MONTH)+1);
+					c.add(Calendar.MONTH, 1);
 					String nextMonthDateStr1 = new SimpleDateFormat("yyyy-M").format(c.getTime());
 					
 					String date_time3 = curDateStr1+"-1 0:0:0";

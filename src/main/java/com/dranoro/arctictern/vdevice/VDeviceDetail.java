@@ -67,7 +67,14 @@ public class VDeviceDetail extends Activity{
 
 		this.setTitle(instanceName);
 
+		mainThread.setAct_vdevice_instance_detail(this);
 		mainThread.getVDeviceInstanceDetail(clientID, instanceID, server, port);
+	}
+
+	@Override
+	public void onPause(){
+		mainThread.setAct_vdevice_instance_detail(null);
+		super.onPause();
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class VDeviceList extends Activity {
 		
 		for(int i=0; i<jsonArray.length(); i++){
 			try {
-				String name = jsonArray.getJSONObject(i).getString("name");
-				String state = jsonArray.getJSONObject(i).getString("state");
+				String name = jsonArray.getJSONObject(i).optString("name");
+				String state = jsonArray.getJSONObject(i).optString("state");
 				
 				HashMap<String, Object> Item = new HashMap<String, Object>();
 
@@ -192,7 +192,7 @@ public class VDeviceList extends Activity {
 				bundle.putString("server", server);
 				bundle.putInt("port", port);
 
-				Intent intent = new Intent();
+				Intent intent = new Intent(VDeviceList.this, DefineVAIDIDevice.class);
 				if(type.equalsIgnoreCase("vdevice_di_ai")){
 					//创建vdevice_di_ai(aktiv DI / AI-Device)
 					intent.setClass(VDeviceList.this, DefineVAIDIDevice.class);

@@ -129,6 +129,12 @@ public class DefineVAIDIMonitor extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        mainThread.setAct_vaidi_monitor_define(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

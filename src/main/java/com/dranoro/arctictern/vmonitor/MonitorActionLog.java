@@ -29,6 +29,7 @@ public class MonitorActionLog extends Activity {
 
     private MainThread mainThread = null;
     private JSONArray jsonArray = null;
+    private ArrayList<Integer> rowIndex = new ArrayList<Integer>();
 
     private String deviceID = null;
     private String deviceName = null;
@@ -114,6 +115,7 @@ public class MonitorActionLog extends Activity {
      * **************************************************************************************/
     private ArrayList<HashMap<String, Object>> getData(JSONArray jsonArray) {
         ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+        rowIndex.clear();
 
         // An entry missing state, step, action, time1 or endtime throws JSONException and gets no
         // row, so the list can be shorter than the array.
@@ -140,6 +142,7 @@ public class MonitorActionLog extends Activity {
                 map.put("title", title);
 
                 items.add(map);
+                rowIndex.add(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -151,8 +154,8 @@ public class MonitorActionLog extends Activity {
      * *  		listview 刷新,显示 listview item
      * **************************************************************************************/
     public void update(JSONArray jsonArray) {
-        // Kept for the click handler, which looks up the tapped entry by its position in this
-        // array.
+        // Kept for the click handler, which looks up the tapped entry in this array by the index
+        // recorded for its row.
         this.jsonArray = jsonArray;
 
         ArrayList<HashMap<String, Object>> items = getData(jsonArray);
@@ -173,13 +176,13 @@ public class MonitorActionLog extends Activity {
                 return;
             }
 
-            // Taps before any array has been stored, or at positions past its end, are ignored.
-            if (jsonArray == null || jsonArray.length() <= position) {
+            // Taps before any array has been stored, or at positions past the last row, are ignored.
+            if (jsonArray == null || rowIndex.size() <= position) {
                 return;
             }
 
             try {
-                JSONObject jsonObject = jsonArray.getJSONObject(position);
+                JSONObject jsonObject = jsonArray.getJSONObject(rowIndex.get(position));
 
                 Bundle bundle = new Bundle();
                 bundle.putString("id", deviceID);

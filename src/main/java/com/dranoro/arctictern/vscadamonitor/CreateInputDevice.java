@@ -296,6 +296,9 @@ public class CreateInputDevice extends Activity implements InputDevice {
             catch (JSONException e) {
                 e.printStackTrace();
             }
+            catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 		}
 	}
 	

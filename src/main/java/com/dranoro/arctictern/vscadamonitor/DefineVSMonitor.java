@@ -281,7 +281,7 @@ public class DefineVSMonitor extends Activity {
             							JSONArray data = template.getJSONArray("data");
             							if (data != null && data.length() == 1) {
             								JSONObject item = data.getJSONObject(0);
-            								if (item != null && item.has("step") && item.has("minUI") && item.has("minUI")) {
+            								if (item != null && item.has("step") && item.has("minUI") && item.has("maxUI")) {
             									return true;
             								}
             							} 

@@ -33,9 +33,13 @@ public class InputDeviceList extends Activity {
     
     private int itemLongClickSelected = 0;
     /**
-     * Number of fixed rows at the top; the row at position p refers to stored entry p minus this.
+     * Number of fixed rows at the top; the row at position p is device row p minus this.
      */
     int dummyItemNumber = 2;
+    /**
+     * Stored array index of each device row, in row order.
+     */
+    private ArrayList<Integer> rowArrayIndex = new ArrayList<Integer>();
     
     private String name=null;
     private String type=null;
@@ -88,6 +92,7 @@ public class InputDeviceList extends Activity {
     private ArrayList<HashMap<String, Object>> getData() 
     { 
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>(); 
+		rowArrayIndex.clear();
 		
 		String title = this.getResources().getString(R.string.item_vdevice_input_device_create);
 		HashMap<String, Object> map = new HashMap<String, Object>(); 
@@ -136,6 +141,7 @@ public class InputDeviceList extends Activity {
 						map.put("image", R.drawable.filter_50); 
 						map.put("title", title); 
 						list.add(map); 
+						rowArrayIndex.add(index);
 					}
 
 				} catch (JSONException e) {
@@ -214,24 +220,25 @@ public class InputDeviceList extends Activity {
     	{ 
     	case CONTEXT_MENU_DELETE: 
     		// The fixed create rows cannot be deleted.
-    		if(itemLongClickSelected>=dummyItemNumber)
+    		if(itemLongClickSelected>=dummyItemNumber&&itemLongClickSelected-dummyItemNumber<rowArrayIndex.size())
     		{
+    			int arrayIndex = rowArrayIndex.get(itemLongClickSelected-dummyItemNumber);
     			JSONArray oldArray = mainThread.getInputDeviceArray(featureArrayName);
     			if(oldArray!=null&&oldArray.length()>0)
     			{
         			// No deletion for a row that lies past the end of the stored array.
-        			if((itemLongClickSelected-dummyItemNumber)<oldArray.length())
+        			if(arrayIndex<oldArray.length())
         			{
         				try {
             				JSONArray newArray = new JSONArray();
             				// Copy the entries before the removed one, then move the rest down by
-            				// one. Row 4 removes index 2 from five entries, which leaves old 0, 1,
+            				// one. Removing index 2 from five entries leaves old 0, 1,
             				// 3 and 4.
-            				for(int i=0;i<itemLongClickSelected-dummyItemNumber;i++)
+            				for(int i=0;i<arrayIndex;i++)
             				{
             					newArray.put(i, oldArray.getJSONObject(i));
             				}
-            				for(int i=itemLongClickSelected-dummyItemNumber+1;i<oldArray.length();i++)
+            				for(int i=arrayIndex+1;i<oldArray.length();i++)
             				{
             					newArray.put(i-1, oldArray.getJSONObject(i));
             				}

@@ -35,7 +35,7 @@ public class PanelList extends Activity {
     
     private int itemLongClickSelected = 0;
     /**
-     * Two fixed rows at the top; the row at position p refers to action array entry p minus two.
+     * Two fixed rows at the top; the rows after them refer to the named action array entries in order.
      */
     int dummyItemNumber = 2;
     
@@ -46,6 +46,18 @@ public class PanelList extends Activity {
 
     private static final int CONTEXT_MENU_DELETE = 0;
     private static final int CONTEXT_MENU_CANCEL = 1;
+
+    private int entryIndex(JSONArray array, int position)
+    {
+        int row = dummyItemNumber - 1;
+        for(int i=0;i<array.length();i++)
+        {
+            JSONObject entry = array.optJSONObject(i);
+            if(entry!=null&&entry.has("name")&&++row==position)
+                return i;
+        }
+        return -1;
+    }
 
 	@Override
     public void onCreate(Bundle savedInstanceState) 
@@ -181,11 +193,12 @@ public class PanelList extends Activity {
 					JSONArray actionArray = mainThread.getActionArray(featureArrayName);		
 					if(actionArray!=null&&actionArray.length()>0)
 					{
-						// Row to entry: row 3 opens entry 2. A row outside the array opens
+						// Rows count only the named entries. A row outside the array opens
 						// nothing.
-						if((index-dummyItemNumber)>=0&&(index-dummyItemNumber)<actionArray.length())
+						int entry = entryIndex(actionArray, index);
+						if(entry>=0)
 						{
-							JSONObject actionObject = (JSONObject) actionArray.getJSONObject(index-dummyItemNumber);
+							JSONObject actionObject = (JSONObject) actionArray.getJSONObject(entry);
 							
 							// Each of these five fields must be in the entry. If one is missing,
 							// getString throws and the detail screen is not opened.
@@ -232,18 +245,19 @@ public class PanelList extends Activity {
     			JSONArray oldArray = mainThread.getActionArray(featureArrayName);
     			if(oldArray!=null&&oldArray.length()>0)
     			{
-        			if((itemLongClickSelected-dummyItemNumber)<oldArray.length())
+        			int removed = entryIndex(oldArray, itemLongClickSelected);
+        			if(removed>=0)
         			{
         				try {
             				JSONArray newArray = new JSONArray();
             				// Copy the entries before the removed one, then move the rest down by
             				// one. Row 2 removes index 1 from three entries, which leaves old 0
             				// and 2.
-            				for(int i=0;i<itemLongClickSelected-dummyItemNumber;i++)
+            				for(int i=0;i<removed;i++)
             				{
             					newArray.put(i, oldArray.getJSONObject(i));
             				}
-            				for(int i=itemLongClickSelected-dummyItemNumber+1;i<oldArray.length();i++)
+            				for(int i=removed+1;i<oldArray.length();i++)
             				{
             					newArray.put(i-1, oldArray.getJSONObject(i));
             				}

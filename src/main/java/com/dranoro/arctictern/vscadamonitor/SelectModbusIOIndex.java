@@ -177,7 +177,7 @@ public class SelectModbusIOIndex extends Activity {
 					inputDevice.put("name", fullName);
 					inputDevice.put("type", "modbus_rtu_io");
 					// Min and max must be decimal integers within int range; other text makes
-					// parseInt throw NumberFormatException, and only JSONException is caught here.
+					// parseInt throw NumberFormatException, which is caught below and nothing is pushed.
 					int mim = Integer.parseInt(deviceMin);																	
 					int max = Integer.parseInt(deviceMax);
 					inputDevice.put("min", mim);
@@ -187,6 +187,8 @@ public class SelectModbusIOIndex extends Activity {
 					mainThread.pushInputDevice(devKey, inputDevice);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -272,12 +272,20 @@ public class VSMonitorDetail extends Activity implements DeviceDetail, WriteIO{
 				JSONTokener jsonParser = new JSONTokener(data);
 
 				try {
-					JSONObject obj = (JSONObject) jsonParser.nextValue();
+					Object value = jsonParser.nextValue();
+					if (!(value instanceof JSONObject)) {
+						return;
+					}
+					JSONObject obj = (JSONObject) value;
 					
 					String fullID = obj.getString("id");
 					// The device id is the text before the first dot, so "dev7.io3" gives "dev7".
-					// An id with no dot makes substring throw StringIndexOutOfBoundsException.
-					String _deviceID = fullID.substring(0, fullID.indexOf("."));
+					// An id with no dot is ignored.
+					int dot = fullID.indexOf(".");
+					if (dot < 0) {
+						return;
+					}
+					String _deviceID = fullID.substring(0, dot);
 					if (_deviceID != null && _deviceID.length() > 0 && _username != null && _username.length() > 0) {
 						// The whole parsed object is forwarded as a string, not only the id.
 						mainThread.writeIOCmd(_username, _deviceID, obj.toString(), server, port);
@@ -300,9 +308,17 @@ public class VSMonitorDetail extends Activity implements DeviceDetail, WriteIO{
 				JSONTokener jsonParser = new JSONTokener(data);
 
 				try {
-					JSONObject obj = (JSONObject) jsonParser.nextValue();
+					Object value = jsonParser.nextValue();
+					if (!(value instanceof JSONObject)) {
+						return;
+					}
+					JSONObject obj = (JSONObject) value;
 					String fullID = obj.getString("id");
-					String _deviceID = fullID.substring(0, fullID.indexOf("."));
+					int dot = fullID.indexOf(".");
+					if (dot < 0) {
+						return;
+					}
+					String _deviceID = fullID.substring(0, dot);
 					if (_deviceID != null && _deviceID.length() > 0 && _username != null && _username.length() > 0) {
 						mainThread.readIOCmd(_username, _deviceID, obj.toString(), server, port);
 					}

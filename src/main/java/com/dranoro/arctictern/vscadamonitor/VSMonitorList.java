@@ -96,7 +96,7 @@ public class VSMonitorList extends Activity{
 	/**
 	 * Row 0 is always the create entry. Instance rows get the unlock icon only when state is
 	 * exactly "running" (case-sensitive) and the lock icon otherwise. An entry missing name or
-	 * state gets no row.
+	 * state still gets a row, with an empty title or the lock icon.
 	 */
 	private ArrayList<HashMap<String, Object>> getData(JSONArray jsonArr){
 		
@@ -110,8 +110,8 @@ public class VSMonitorList extends Activity{
 		
 		for (int i = 0; i < jsonArr.length(); i++) {
 			try {
-				String title2 = jsonArr.getJSONObject(i).getString("name");
-				String state = jsonArr.getJSONObject(i).getString("state");
+				String title2 = jsonArr.getJSONObject(i).optString("name");
+				String state = jsonArr.getJSONObject(i).optString("state");
 				map = new HashMap<String, Object>();
 				
 				if(state.equals("running") )

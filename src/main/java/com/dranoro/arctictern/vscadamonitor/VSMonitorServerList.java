@@ -101,6 +101,13 @@ public class VSMonitorServerList extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Drops this screen from the shared MainThread so it no longer holds a destroyed activity.
+		this.mainThread.setAct_vsmonitor_list(null);
+		super.onDestroy();
+	}
+
 	private void displayToast(String msg) {
 		Toast.makeText(VSMonitorServerList.this, msg, Toast.LENGTH_SHORT).show();
 	}

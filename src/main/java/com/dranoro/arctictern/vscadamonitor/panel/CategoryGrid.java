@@ -80,12 +80,12 @@ public class CategoryGrid extends Activity {
 	}
 
 	/**
-	 * jsonArray is always replaced, but a null or empty result leaves the grid's current adapter
-	 * in place.
+	 * jsonArray and the grid's adapter are replaced together, so a null or empty result leaves
+	 * both in place.
 	 */
 	public void update(JSONArray result) {
-		this.jsonArray = result;
-		if (this.jsonArray != null && this.jsonArray.length() > 0) {
+		if (result != null && result.length() > 0) {
+			this.jsonArray = result;
 			final ArrayList<HashMap<String, Object>> arrayList = this.getData(result);
 			final SimpleAdapter adapter = new SimpleAdapter(this, arrayList, R.layout.gridview_item,
 					new String[] { "image", "title" }, new int[] { R.id.gridview_imageview, R.id.gridview_textview });

@@ -143,6 +143,8 @@ public class CreateTBAddSubWriteFloat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -131,6 +131,8 @@ public class CreateTBAddSubWriteInteger extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -136,6 +136,8 @@ public class CreateTBNameValueReadFloat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}

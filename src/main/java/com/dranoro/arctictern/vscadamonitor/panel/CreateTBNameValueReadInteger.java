@@ -112,6 +112,8 @@ public class CreateTBNameValueReadInteger extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	} 

@@ -61,6 +61,7 @@ public class CreateTBValueImageWriteInteger extends Activity {
     
         nameInput = (EditText)findViewById(R.id.name);
         heightInput = (EditText)findViewById(R.id.height);
+        heightInput.setText("200");
         
         addPairText = (TextView)findViewById(R.id.addPairLabel);
         addPairImage = (ImageView)findViewById(R.id.addPairImageView);		
@@ -101,8 +102,6 @@ public class CreateTBValueImageWriteInteger extends Activity {
 		server=bundle.getString("server");
 		port=bundle.getInt("port");
 		key=bundle.getString("key");
-		
-		heightInput.setText("200");
 		
 		// Shows how many pairs are stored so far; with none stored the label keeps its existing
 		// text.
@@ -148,6 +147,8 @@ public class CreateTBValueImageWriteInteger extends Activity {
 					}
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -148,6 +148,8 @@ public class CreateValueImagePair extends Activity {
 				// The slot is cleared after the push so the next pair starts without the previous
 				// image.
 				mainThread.setKeyValue(key + "|" + KEY_SUFFIX, null);
+			} catch (NumberFormatException e) {
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	

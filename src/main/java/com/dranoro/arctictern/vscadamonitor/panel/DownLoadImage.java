@@ -30,12 +30,20 @@ public class DownLoadImage extends AsyncTask {
 	// download picture from the url
 	private Drawable LoadImageFromWebOperations(String url) {
 		Drawable drawable = null;
+		InputStream is = null;
 		try {
 			// Any failure while opening or decoding is caught and printed, and null is returned.
-			InputStream is = (InputStream)new URL(url).getContent();
+			is = (InputStream)new URL(url).getContent();
 			drawable = Drawable.createFromStream(is, "src name");
 		} catch (Exception e) {
 			System.out.println("Exc=" + e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return drawable;
 	}

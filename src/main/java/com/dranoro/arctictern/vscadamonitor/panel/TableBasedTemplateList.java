@@ -45,8 +45,8 @@ public class TableBasedTemplateList extends Activity {
 	private static final int CONTEXT_MENU_CANCEL = 1;
 	
 	/**
-	 * This must equal the number of fixed rows built in getData. Delete subtracts it to turn a
-	 * list row into an action array index.
+	 * This must equal the number of fixed rows built in getData. Delete subtracts it to get the
+	 * row's place among the named actions.
 	 */
 	int dummyItemNumber = 6;
 	
@@ -225,6 +225,16 @@ public class TableBasedTemplateList extends Activity {
 		listView.setAdapter(listAdapter);
 	}  	
 	
+	private int actionIndexForRow(JSONArray jsonArray, int row) {
+		for(int i = 0; i < jsonArray.length(); i++) {
+			JSONObject json = jsonArray.optJSONObject(i);
+			if(json != null && json.has("name") && row-- == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	private void displayToast (String str) {
     	Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
     	toast.show();
@@ -243,17 +253,18 @@ public class TableBasedTemplateList extends Activity {
 		    		if(jsonArray != null && jsonArray.length() > 0) {
 		    			// With 6 fixed rows and 3 actions, long-pressing row 7 removes index 1.
 		    			// Entries 0 and 2 become the new 0 and 1.
-		    			if(itemLongClickSelected - dummyItemNumber < jsonArray.length()) {
+		    			int index = actionIndexForRow(jsonArray, itemLongClickSelected - dummyItemNumber);
+		    			if(index >= 0) {
 			    			try {
 				    			JSONArray newArray = new JSONArray();
 				    			// This copies the entries before the removed one at the same
 				    			// indexes.
-				    			for(int i = 0; i < itemLongClickSelected - dummyItemNumber; i++) {
+				    			for(int i = 0; i < index; i++) {
 				    				newArray.put(i, jsonArray.getJSONObject(i));
 				    			}
 				    			// This copies the entries after the removed one, each moved down
 				    			// by one index.
-				    			for(int i = itemLongClickSelected - dummyItemNumber + 1; i < jsonArray.length(); i++) {
+				    			for(int i = index + 1; i < jsonArray.length(); i++) {
 				    				newArray.put(i - 1, jsonArray.getJSONObject(i));
 				    			}
 				    			mainThread.setActionArray(key, newArray);

@@ -41,9 +41,13 @@ public class ValueImagePairList extends Activity
     private int itemLongClickSelected = 0;
     /**
      * Count of fixed rows ahead of the stored pairs. A row position minus this count gives the
-     * array index.
+     * entry's place in rowIndexes.
      */
     int dummyItemNumber = 1;
+    /**
+     * Array index of the stored entry shown in each pair row, in row order.
+     */
+    private ArrayList<Integer> rowIndexes = new ArrayList<Integer>();
     private String name = null;
     private String type = null;
     private String server = null;
@@ -91,6 +95,7 @@ public class ValueImagePairList extends Activity
 	private ArrayList<HashMap<String, Object>> getData()
 	{
 		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+		rowIndexes.clear();
 		
 		HashMap<String, Object> tempHashMap = null;
 
@@ -124,6 +129,7 @@ public class ValueImagePairList extends Activity
                         tempHashMap.put("image", R.drawable.info_50);
                         tempHashMap.put("title", title1);
                         arrayList.add(tempHashMap);
+                        rowIndexes.add(i);
                     }
                 }
                 catch (JSONException e)
@@ -192,24 +198,26 @@ public class ValueImagePairList extends Activity
         {
             case CONTEXT_MENU_DELETE:
                 // The create row cannot be deleted, since its position is below dummyItemNumber.
-                if (itemLongClickSelected >= dummyItemNumber)
+                if (itemLongClickSelected >= dummyItemNumber &&
+                        (itemLongClickSelected - dummyItemNumber) < rowIndexes.size())
                 {
+                    int index = rowIndexes.get(itemLongClickSelected - dummyItemNumber);
                     JSONArray panelArray = mainThread.getActionArray(key);
                     if (panelArray != null && panelArray.length() > 0 &&
-                            (itemLongClickSelected - dummyItemNumber) < panelArray.length())
+                            index < panelArray.length())
                     {
                         try
                         {
-                            // Copies every entry except the chosen one. For example, a long click
-                            // on row 3 removes index 2: indexes 0 and 1 are copied as is, and
-                            // index 3 onward shifts down by one.
+                            // Copies every entry except the chosen one. For example, with no
+                            // skipped entries a long click on row 3 removes index 2: indexes 0
+                            // and 1 are copied as is, and index 3 onward shifts down by one.
                             JSONArray newArray = new JSONArray();
-                            for (int i = 0; i < (itemLongClickSelected - dummyItemNumber); i++)
+                            for (int i = 0; i < index; i++)
                             {
                                 newArray.put(i, panelArray.getJSONObject(i));
                             }
 
-                            for (int i = (itemLongClickSelected - dummyItemNumber + 1); i < panelArray .length(); i++)
+                            for (int i = (index + 1); i < panelArray .length(); i++)
                             {
                                 newArray.put(i - 1, panelArray.getJSONObject(i));
                             }

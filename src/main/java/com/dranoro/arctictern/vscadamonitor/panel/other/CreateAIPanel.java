@@ -271,6 +271,10 @@ public class CreateAIPanel extends Activity
                 {
                     e.printStackTrace();
                 }
+                catch (NumberFormatException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
 

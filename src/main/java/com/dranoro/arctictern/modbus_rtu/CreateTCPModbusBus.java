@@ -148,7 +148,16 @@ public class CreateTCPModbusBus extends Activity implements DeviceDetail, Respon
 	        	error(getResources().getString(R.string.itme_input_data_invalid));
 	        	return;
 	        }
-			int devPort = Integer.parseInt(portStr);
+			int devPort;
+			try
+			{
+				devPort = Integer.parseInt(portStr);
+			}
+			catch (NumberFormatException e)
+			{
+				error(getResources().getString(R.string.itme_input_data_invalid));
+				return;
+			}
 			// A port of 0 or less, or a negative index, ends the save without any message.
 			if(index<0||devName==null||devName.length()<=0||devIP==null||devIP.length()<=0||
 					devPort<=0)

@@ -207,9 +207,20 @@ public class CreateTCPModbusIO extends Activity implements DeviceDetail, Respons
         		function = 6;
         	}
         	
-			int addr = Integer.parseInt(addrStr);
-			int length_value = Integer.parseInt(lengthValueStr);
-			int threshold_value = Integer.parseInt(thresholdStr);
+			int addr;
+			int length_value;
+			int threshold_value;
+			try
+			{
+				addr = Integer.parseInt(addrStr);
+				length_value = Integer.parseInt(lengthValueStr);
+				threshold_value = Integer.parseInt(thresholdStr);
+			}
+			catch (NumberFormatException e)
+			{
+				error(getResources().getString(R.string.itme_input_data_invalid));
+				return;
+			}
 			
 			// Returns silently on a negative index, no function, or a negative address, length or
 			// threshold. Unlike the serial form, there is no slave ID to check here.

@@ -55,7 +55,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 
 		HashMap<String, Object> row = data.get(position);
-		holder.imageView.setBackgroundResource((Integer) row.get("image"));
+		// Rows of an unknown state carry no "image" and show no icon.
+		holder.imageView.setBackgroundResource(row.containsKey("image") ? (Integer) row.get("image") : 0);
 		holder.titleView.setText((String) row.get("title"));
 		return convertView;
 	}

@@ -61,6 +61,7 @@ public class CreateTBValueImageReadInteger extends Activity {
     
         nameInput = (EditText)findViewById(R.id.name);
         heightInput = (EditText)findViewById(R.id.height); 
+        heightInput.setText("200");
         
         addPairText = (TextView)findViewById(R.id.addPairLabel);
         addPairImage = (ImageView)findViewById(R.id.addPairImageView);		
@@ -101,8 +102,6 @@ public class CreateTBValueImageReadInteger extends Activity {
 		server=bundle.getString("server");
 		port=bundle.getInt("port");
 		key=bundle.getString("key");
-		
-		heightInput.setText("200");
 		
 		// Shows how many pairs are stored so far; when none are stored the label keeps its
 		// existing text.

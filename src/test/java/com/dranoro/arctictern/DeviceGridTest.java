@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +137,29 @@ public class DeviceGridTest {
 		menu("Bell", 1);
 		Cloud.until(() -> !titles().contains("Bell"));
 		assertTrue(titles().contains("Pump"));
+	}
+
+	@Test
+	public void aServerThatRefusesLeavesTheOtherDevicesWorking() throws Exception {
+		int down;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			down = socket.getLocalPort();
+		}
+		view.performItemClick(null, titles().indexOf("Pump"), 0);
+		Cloud.launch(shadowOf(grid).getNextStartedActivity().putExtra("port", down));
+		menu("Bell", 1);
+		Cloud.until(() -> !titles().contains("Bell"));
+	}
+
+	@Test
+	public void gridOpenedOfflineResumesWhenTheNetworkIsBack() throws Exception {
+		ConnectivityManager manager = grid.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		ActivityController<DeviceGrid> offline = Robolectric.buildActivity(DeviceGrid.class).setup();
+		network.setActiveNetworkInfo(online);
+		offline.pause().resume();
 	}
 
 	@Test

@@ -416,6 +416,12 @@ public class ModbusTest {
 		type(bus, R.id.deviceBaudrate, "9600");
 		click(bus, R.id.saveButton);
 		assertEquals(str(R.string.error1) + str(R.string.itme_input_data_invalid), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		type(bus, R.id.deviceName, "Loop");
+		type(bus, R.id.deviceBaudrate, "fast");
+		click(bus, R.id.saveButton);
+		assertEquals(str(R.string.error1) + str(R.string.itme_input_data_invalid), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

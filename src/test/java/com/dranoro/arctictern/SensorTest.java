@@ -184,6 +184,10 @@ public class SensorTest {
 			assertEquals(sums.get(i), points(chart));
 			assertEquals(formats[i], chart.getStringExtra(ChartFactory.FORMAT));
 		}
+		// The month of March 31 ends on April 1, not May 1.
+		type(history, R.id.dateText, "2024-3-31");
+		((RadioButton) history.findViewById(R.id.radio3)).setChecked(true);
+		assertEquals(sums.get(2), points(chart(history)));
 	}
 
 	@Test

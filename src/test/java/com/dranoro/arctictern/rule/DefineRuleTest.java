@@ -7,6 +7,7 @@ import static com.dranoro.arctictern.rule.RuleScreens.pickTime;
 import static com.dranoro.arctictern.rule.RuleScreens.tap;
 import static com.dranoro.arctictern.Cloud.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,10 @@ public class DefineRuleTest {
 		loop.findViewById(R.id.digit7).performClick();
 		pickTime(loop.findViewById(R.id.turnontime), 7, 30);
 		save(loop);
+		triggers.onResume();
+		assertEquals(6, list(triggers, R.id.head).getAdapter().getCount());
+		list(triggers, R.id.head).performItemClick(null, 5, 5);
+		assertFalse(RuleScreens.started(triggers));
 		delayAction(actions(define), "5");
 		saveRule(define, "Weekend");
 

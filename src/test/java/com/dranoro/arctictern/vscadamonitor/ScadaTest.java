@@ -233,6 +233,7 @@ public class ScadaTest {
 		CreateTableBasedPanel table = open(panels, 1);
 		TableBasedTemplateList templates = click(table, R.id.inputDeviceImageView);
 		CreateTBValueImageReadInteger image = open(templates, 0);
+		type(image, R.id.height, "120");
 		ValueImagePairList pairs = click(image, R.id.addPairImageView);
 		CreateValueImagePair pair = open(pairs, 0);
 		CategoryGrid categories = click(pair, R.id.imageView);
@@ -253,6 +254,7 @@ public class ScadaTest {
 		back(pairs);
 		assertTrue(titles(pairs).get(1).endsWith("/images/Lamps/on.png"));
 		back(image);
+		assertEquals("120", text(image, R.id.height));
 		type(image, R.id.name, "Burner");
 		image.findViewById(R.id.saveButton).performClick();
 		back(templates);

@@ -384,13 +384,13 @@ public class DeviceMap extends Activity{
 					
 					for(int i = output_number; i < output_number + input_number; i++){
 						int state = (Integer)value.getInt(i);
-						String type = (String)sparam.getString(i);
-						JSONObject itemSetting = (JSONObject)setting.getJSONObject(i);
+						String type = sparam.getString(i);
+						JSONObject itemSetting = setting.getJSONObject(i);
 						
 						double minValue = (Double)itemSetting.getDouble("minValue");
 						double maxValue = (Double)itemSetting.getDouble("maxValue");
 						
-						String unit = (String)itemSetting.getString("unit");
+						String unit = itemSetting.getString("unit");
 						
 						if((-2) == state){
 							textInfo += json.getString("id") + "." + i + " "

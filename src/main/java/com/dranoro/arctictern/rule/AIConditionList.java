@@ -120,7 +120,7 @@ public class AIConditionList extends Activity {
                 	
 					// A malformed entry throws, is logged and skipped; later entries keep their
 					// own numbering from i.
-					JSONObject compareInfo = (JSONObject) aiConditionArray.getJSONObject(i);
+					JSONObject compareInfo = aiConditionArray.getJSONObject(i);
 					
 					String operation = compareInfo.getString("operation");
 					int compareValue = compareInfo.getInt("compareValue");

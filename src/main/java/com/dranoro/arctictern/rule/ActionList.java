@@ -110,7 +110,7 @@ public class ActionList extends Activity {
 			// action.
 			for (int i = 0; i < actionArray.length(); i++) {
 				try {
-					JSONObject obj = (JSONObject) actionArray.getJSONObject(i);
+					JSONObject obj = actionArray.getJSONObject(i);
 					String t = obj.getString("type");
 					if (t.equals("gsmswitch")) {
 						String prefix = getResources().getString(R.string.item_device_action) + ": ";

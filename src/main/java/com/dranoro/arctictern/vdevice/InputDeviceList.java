@@ -104,7 +104,7 @@ public class InputDeviceList extends Activity {
                 try {
                     // If one entry fails to parse, it is logged and skipped, and the loop moves on
                     // to the next.
-                    JSONObject inputDevice = (JSONObject)InputDeviceArray.getJSONObject(i);
+                    JSONObject inputDevice = InputDeviceArray.getJSONObject(i);
                     
                     /* 各个输入设备 */
                     String inputDeviceType = inputDevice.getString("type");

@@ -119,7 +119,7 @@ public class InputDeviceList extends Activity {
 			for(int index=0;index<inputDeviceArray.length();index++)
 			{
 				try {
-					JSONObject inputDeviceObject = (JSONObject) inputDeviceArray.getJSONObject(index);
+					JSONObject inputDeviceObject = inputDeviceArray.getJSONObject(index);
 					String type_ = inputDeviceObject.getString("type");
 					
 					// Entries of any other type get no row.

@@ -118,7 +118,7 @@ public class PanelList extends Activity {
 			for(int index=0;index<panelArray.length();index++)
 			{
 				try {
-					JSONObject panelObject = (JSONObject) panelArray.getJSONObject(index);
+					JSONObject panelObject = panelArray.getJSONObject(index);
 					
 					// Entries without a name get no row.
 					if(panelObject.has("name"))
@@ -198,7 +198,7 @@ public class PanelList extends Activity {
 						int entry = entryIndex(actionArray, index);
 						if(entry>=0)
 						{
-							JSONObject actionObject = (JSONObject) actionArray.getJSONObject(entry);
+							JSONObject actionObject = actionArray.getJSONObject(entry);
 							
 							// Each of these five fields must be in the entry. If one is missing,
 							// getString throws and the detail screen is not opened.

@@ -333,10 +333,10 @@ public class DefineVAIDIDevice extends Activity
 
 		    if( 1 == maxEnable )
 		    {
-		    	String minStr = deviceMaxInput.getText().toString().trim();		    	
+		    	String maxStr = deviceMaxInput.getText().toString().trim();		    	
 		    	try
 		    	{
-		    		deviceMax = Double.parseDouble( minStr );
+		    		deviceMax = Double.parseDouble( maxStr );
 		    	}
 		    	catch (NumberFormatException e)
 		    	{

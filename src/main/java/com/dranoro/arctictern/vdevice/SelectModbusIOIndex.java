@@ -124,8 +124,8 @@ public class SelectModbusIOIndex extends Activity{
             // "dev.1.2.3.4".
             selectedIODataIndex = arg2;
             String name = selectedDeviceName + " " + selectedIOName;
-            String deviceOS = selectedDeviceID + "." + selectedIOID + "." + selectedIODataIndex;
-            selectedDeviceText.setText(name + "\n" + deviceOS);
+            String fullDeviceID = selectedDeviceID + "." + selectedIOID + "." + selectedIODataIndex;
+            selectedDeviceText.setText(name + "\n" + fullDeviceID);
         }
     }
     

@@ -372,7 +372,7 @@ public class ModbusIO01_04Detail extends Activity implements DeviceDetail,ModBus
 			String io_type = dataObj.getString("type");
 			String io_deviceID = dataObj.getString("deviceID");
 			String io_ioid = dataObj.getString("ioid");
-			final JSONArray  valueArray = dataObj.getJSONArray("value");
+			final JSONArray  valueArray = dataObj.optJSONArray("value");
 			
 			String ioid = getFullIOID(index,index2,index3);
 			// Only a push for this device type, this device and this io redraws the list. All

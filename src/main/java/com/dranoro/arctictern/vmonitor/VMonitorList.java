@@ -151,13 +151,13 @@ public class VMonitorList extends Activity{
     	map0.put("title", addStr);
     	items.add(map0); 
         
-    	// An entry missing "name" or "state" gets no row. The create row is always added, even
-    	// when the array is empty.
+    	// An entry missing "name" or "state" still gets a row, with an empty title or the lock
+    	// icon. The create row is always added, even when the array is empty.
     	for(int i = 0;i < jsonArray.length();i ++)
     	{
     		try {
-				String title = jsonArray.getJSONObject(i).getString("name");
-				String state = jsonArray.getJSONObject(i).getString("state");
+				String title = jsonArray.getJSONObject(i).optString("name");
+				String state = jsonArray.getJSONObject(i).optString("state");
 				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Only the state "running" shows the unlock icon; every other state shows the lock

@@ -34,10 +34,12 @@ public class ActionList extends Activity {
 	private final static int CONTEXT_MENU_CANCEL = 1;
 
 	private int itemLongClickSelected = 0;
+	private final ArrayList<Integer> actionIndexes = new ArrayList<Integer>();
 
 	/**
-	 * Number of fixed rows that getData adds ahead of the actions. A row at position n >= 4 is
-	 * action n - 4, so this must match getData and ItemListClickEvent.
+	 * Number of fixed rows that getData adds ahead of the actions. A row at position n >= 4 shows
+	 * the action that actionIndexes holds at n - 4, so this must match getData and
+	 * ItemListClickEvent.
 	 */
 	final int dummyItemNumber = 4;
 
@@ -104,10 +106,11 @@ public class ActionList extends Activity {
 		// Same type|server|port key that AITrigger uses for triggers.
 		String key = type + "|" + server + "|" + port;
 		JSONArray actionArray = mainThread.getActionArray(key);
+		actionIndexes.clear();
 		if (actionArray != null && actionArray.length() > 0) {
 			// Actions are numbered from 1 in their titles. Only these four types produce a row,
-			// while deletion maps rows to actions by position. A JSONException skips only that
-			// action.
+			// and actionIndexes keeps the action of each row for deletion. A JSONException skips
+			// only that action.
 			for (int i = 0; i < actionArray.length(); i++) {
 				try {
 					JSONObject obj = actionArray.getJSONObject(i);
@@ -126,6 +129,7 @@ public class ActionList extends Activity {
 								R.drawable.construction_worker_50);
 						tempHashMap4.put("title", desc);
 						listItem.add(tempHashMap4);
+						actionIndexes.add(i);
 					} else if (t.equals("sms")) {
 						String prefix = getResources().getString(R.string.item_sms_action) + ": ";
 						String desc = (i + 1) + " " + prefix +  obj.getString("number") + " " + obj.getString("text");
@@ -134,6 +138,7 @@ public class ActionList extends Activity {
 								R.drawable.construction_worker_50);
 						tempHashMap4.put("title", desc);
 						listItem.add(tempHashMap4);
+						actionIndexes.add(i);
 					} else if (t.equals("delay")) {
 						String prefix = getResources().getString(R.string.item_delay_action) + ": ";
 						String desc = (i + 1) + " " + prefix +  obj.getInt("second") + getResources().getString(R.string.item_delay_action_second);
@@ -142,6 +147,7 @@ public class ActionList extends Activity {
 								R.drawable.construction_worker_50);
 						tempHashMap4.put("title", desc);
 						listItem.add(tempHashMap4);
+						actionIndexes.add(i);
 					} else if (t.equals("io")) {
 						String prefix = getResources().getString(R.string.item_action_modbus) + ": ";
 						String desc = (i + 1) + " " + prefix + "(" + obj.getString("id") + ")" + "=" + obj.getInt("value");
@@ -150,6 +156,7 @@ public class ActionList extends Activity {
 								R.drawable.construction_worker_50);
 						tempHashMap4.put("title", desc);
 						listItem.add(tempHashMap4);
+						actionIndexes.add(i);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,17 +183,17 @@ public class ActionList extends Activity {
 
 	/**
 	 * Delete removes the action under the long-pressed row by copying the rest into a new array.
-	 * For example, row 6 gives action 2: actions 0 and 1 are kept and those from 3 onward move
-	 * down one place. Fixed rows and Cancel change nothing.
+	 * For example, when row 6 shows action 2, actions 0 and 1 are kept and those from 3 onward
+	 * move down one place. Fixed rows and Cancel change nothing.
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		String key = type + "|" + server + "|" + port;
 		if (id == CONTEXT_MENU_DELETE) {
-			if (itemLongClickSelected >= dummyItemNumber) {
+			if (itemLongClickSelected >= dummyItemNumber && itemLongClickSelected - dummyItemNumber < actionIndexes.size()) {
 				JSONArray array = mainThread.getActionArray(key);
 				if (array != null && array.length() > 0) {
-					int position = itemLongClickSelected - dummyItemNumber;
+					int position = actionIndexes.get(itemLongClickSelected - dummyItemNumber);
 					if (position < array.length()) {
 						try {
 							JSONArray newArray = new JSONArray();

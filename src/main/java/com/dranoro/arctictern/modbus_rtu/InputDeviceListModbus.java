@@ -45,6 +45,10 @@ public class InputDeviceListModbus extends Activity {
 	 * entries in array order.
 	 */
 	int dummyItemNumber = 1;
+	/**
+	 * Stored array index of each device row, in row order, as getData last built them.
+	 */
+	private ArrayList<Integer> rowIndexes = new ArrayList<Integer>();
 
 	private String deviceID = null;
 	private String name = null;
@@ -106,6 +110,7 @@ public class InputDeviceListModbus extends Activity {
 		String deviceArrayKey = deviceID + "|" + type + "|" + server + "|"
 				+ port;
 		JSONArray jsonArray = mainThread.getInputDeviceArray(deviceArrayKey);
+		rowIndexes.clear();
 		if (jsonArray != null && jsonArray.length() > 0) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
@@ -121,6 +126,7 @@ public class InputDeviceListModbus extends Activity {
 						map.put("image", R.drawable.filter_50);
 						map.put("title", deviceName);
 						retArray.add(map);
+						rowIndexes.add(i);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -175,9 +181,9 @@ public class InputDeviceListModbus extends Activity {
 						// Copies every entry except the removed index. For example, with 4 entries
 						// and index 1 removed, indices 2 and 3 move down to 1
 						// and 2.
-						int removeIndex = arrayIndexOfRow(jsonArray,
-								itemLongClickSelected - dummyItemNumber);
-						if (removeIndex >= 0) {
+						int row = itemLongClickSelected - dummyItemNumber;
+						int removeIndex = row < rowIndexes.size() ? rowIndexes.get(row) : -1;
+						if (removeIndex >= 0 && removeIndex < jsonArray.length()) {
 						JSONArray newarr = new JSONArray();
 						for (int p = 0; p < removeIndex; p++) {
 							newarr.put(p, jsonArray.getJSONObject(p));
@@ -202,25 +208,6 @@ public class InputDeviceListModbus extends Activity {
 
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
-	}
-
-	private int arrayIndexOfRow(JSONArray jsonArray, int row) {
-		int shown = 0;
-		for (int i = 0; i < jsonArray.length(); i++) {
-			try {
-				JSONObject obj = jsonArray.getJSONObject(i);
-				if (obj.getString("type").equals("modbus_rtu_io")) {
-					obj.getString("name");
-					obj.getString("id");
-					if (shown++ == row) {
-						return i;
-					}
-				}
-			} catch (JSONException e) {
-				// Entries that cannot be read are not listed by getData.
-			}
-		}
-		return -1;
 	}
 
 	class ItemListClickEvent implements AdapterView.OnItemClickListener {

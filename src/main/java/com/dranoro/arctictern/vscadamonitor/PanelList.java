@@ -47,16 +47,17 @@ public class PanelList extends Activity {
     private static final int CONTEXT_MENU_DELETE = 0;
     private static final int CONTEXT_MENU_CANCEL = 1;
 
+    /**
+     * Action array index of each named entry's row, in row order, as getData last built them.
+     */
+    private ArrayList<Integer> rowEntries = new ArrayList<Integer>();
+
     private int entryIndex(JSONArray array, int position)
     {
-        int row = dummyItemNumber - 1;
-        for(int i=0;i<array.length();i++)
-        {
-            JSONObject entry = array.optJSONObject(i);
-            if(entry!=null&&entry.has("name")&&++row==position)
-                return i;
-        }
-        return -1;
+        int row = position - dummyItemNumber;
+        if(row<0||row>=rowEntries.size()||rowEntries.get(row)>=array.length())
+            return -1;
+        return rowEntries.get(row);
     }
 
 	@Override
@@ -109,6 +110,7 @@ public class PanelList extends Activity {
 		map.put("image", R.drawable.plus_50); 
 		map.put("title", title); 
 		list.add(map); 
+		rowEntries.clear();
 		
 		// Same key format as the other lists: type "t", server "s" and port 9000 give "t|s|9000".
 		String featureArrayName = type+"|"+server+"|"+port;
@@ -130,6 +132,7 @@ public class PanelList extends Activity {
 						map.put("image", R.drawable.info_50); 
 						map.put("title", title); 
 						list.add(map); 
+						rowEntries.add(index);
 					}
 					
 					

@@ -49,6 +49,10 @@ public class TableBasedTemplateList extends Activity {
 	 * row's place among the named actions.
 	 */
 	int dummyItemNumber = 6;
+	/**
+	 * Action array index of each named action's row, in row order, as getData last built them.
+	 */
+	private ArrayList<Integer> actionIndexes = new ArrayList<Integer>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +135,7 @@ public class TableBasedTemplateList extends Activity {
 		listData.add(map5);
 		
 		JSONArray jsonArray = mainThread.getActionArray(key);
+		actionIndexes.clear();
 		if(jsonArray != null && jsonArray.length() > 0) {			
 			for(int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = null;
@@ -143,6 +148,7 @@ public class TableBasedTemplateList extends Activity {
 						map.put("image", R.drawable.info_50);// add icon
 						map.put("title", titleStr);// add dummy text
 						listData.add(map);
+						actionIndexes.add(i);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -226,13 +232,10 @@ public class TableBasedTemplateList extends Activity {
 	}  	
 	
 	private int actionIndexForRow(JSONArray jsonArray, int row) {
-		for(int i = 0; i < jsonArray.length(); i++) {
-			JSONObject json = jsonArray.optJSONObject(i);
-			if(json != null && json.has("name") && row-- == 0) {
-				return i;
-			}
+		if(row < 0 || row >= actionIndexes.size() || actionIndexes.get(row) >= jsonArray.length()) {
+			return -1;
 		}
-		return -1;
+		return actionIndexes.get(row);
 	}
 	
 	private void displayToast (String str) {

@@ -109,7 +109,7 @@ class ModbusRequests {
 		JSONObject item = new JSONObject();
 		String id;
 		if (flag.equals("monitor")) {
-			for (String key : new String[] {"name", "formula", "timer", "inputDevice", "action"}) {
+			for (String key : new String[] {"name", "password", "formula", "timer", "inputDevice", "action"}) {
 				item.put(key, data.get(key));
 			}
 			item.put("state", "ready");
@@ -131,7 +131,7 @@ class ModbusRequests {
 			if (owner == null) {
 				return "6021,no " + (flag.equals("bus") ? "network " : "bus ") + parent;
 			}
-			item.put("name", param.getString("name"));
+			item.put("name", param.getString("name")).put("password", param.getString("password"));
 			if (flag.equals("bus")) {
 				String type = data.getString("type");
 				if (!type.equals(owner.getString("flag").equals("serial") ? "rs485" : "tcp")) {
@@ -145,7 +145,7 @@ class ModbusRequests {
 					item.put("buffersize", 256);
 				}
 			} else {
-				item.put("password", param.getString("password")).put("threshold", param.getInt("threshold")).put("data", param.getJSONObject("data"));
+				item.put("threshold", param.getInt("threshold")).put("data", param.getJSONObject("data"));
 			}
 			id = parent + "." + put(owner.getJSONArray(flag), item);
 			if (flag.equals("io")) {

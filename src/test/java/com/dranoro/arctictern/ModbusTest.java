@@ -37,6 +37,10 @@ import com.dranoro.arctictern.vdevice.SelectModbusIOIndex;
 import com.dranoro.arctictern.vmonitor.AddValidTime;
 import com.dranoro.arctictern.vmonitor.Timer;
 
+import cloud.CloudServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +59,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ModbusTest {
 	DeviceGrid grid;
+	CloudServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Cloud.start();
+		server = Cloud.start();
 		grid = Cloud.grid();
 	}
 
@@ -99,6 +104,13 @@ public class ModbusTest {
 		ActivityController<ModbusIOList> ios = open(buses);
 		Cloud.until(() -> rows(ios.get()).size() == 3);
 		return ios;
+	}
+
+	/** The password the stand-in keeps for the last entry of this list of Boiler RTU's detail. */
+	String lastPassword(String list, int network) throws Exception {
+		JSONObject detail = server.devices.get("27").getJSONObject("detail");
+		JSONArray entries = network < 0 ? detail.getJSONArray(list) : detail.getJSONArray("network").getJSONObject(network).getJSONArray(list);
+		return entries.getJSONObject(entries.length() - 1).getString("password");
 	}
 
 	ActivityController<ModbusMonitorList> monitors() throws Exception {
@@ -249,6 +261,7 @@ public class ModbusTest {
 		CreateSerialModbusBus create = Cloud.next(list);
 		Cloud.until(() -> create.getFullNetworkID(0) != null);
 		type(create, R.id.deviceName, "Feed line");
+		type(create, R.id.devicePassword, "feed-7");
 		type(create, R.id.deviceBaudrate, "19200");
 		check(create, R.id.dev1, R.id.databits8, R.id.stopbits1, R.id.parityEven);
 		click(create, R.id.saveButton);
@@ -256,6 +269,7 @@ public class ModbusTest {
 		String added = str(R.string.item_bus) + "2 Feed line";
 		waitFor(list, added);
 		assertEquals(R.drawable.lock_50, image(list, added));
+		assertEquals("feed-7", lastPassword("bus", 0));
 
 		menu(list, added, 1);
 		Cloud.until(() -> image(list, added).equals(R.drawable.unlock_50));
@@ -281,12 +295,14 @@ public class ModbusTest {
 		CreateTCPModbusBus create = Cloud.next(list);
 		Cloud.until(() -> create.getFullNetworkID(1) != null);
 		type(create, R.id.deviceName, "PLC");
+		type(create, R.id.devicePassword, "plc-3");
 		type(create, R.id.IP, "10.0.0.7");
 		type(create, R.id.port, "502");
 		click(create, R.id.saveButton);
 		back(buses);
 		String added = str(R.string.item_bus) + "1 PLC";
 		waitFor(list, added);
+		assertEquals("plc-3", lastPassword("bus", 1));
 
 		menu(list, added, 0);
 		ModbusBusDetail bus = Cloud.next(list);
@@ -354,11 +370,13 @@ public class ModbusTest {
 		back(create);
 		assertEquals(str(R.string.item_valid_timer) + ": 1", text(create.get(), R.id.timerLabel));
 		type(create.get(), R.id.deviceName, "Low water");
+		type(create.get(), R.id.devicePassword, "water-5");
 		type(create.get(), R.id.deviceFormula, "d0<1");
 		click(create.get(), R.id.saveButton);
 		back(monitors);
 		String added = str(R.string.item_rtu_monitor2) + "2 Low water";
 		waitFor(list, added);
+		assertEquals("water-5", lastPassword("monitor", -1));
 		tap(list, added);
 		ModbusMonitorDetail detail = Cloud.next(list);
 		waitFor(detail, "d0:1.1.1.2");
@@ -391,6 +409,7 @@ public class ModbusTest {
 		addInput(create.get());
 		addActions(create.get());
 		back(create);
+		type(create.get(), R.id.devicePassword, "water-5");
 		type(create.get(), R.id.deviceFormula, "d0<1");
 		click(create.get(), R.id.saveButton);
 
@@ -419,6 +438,7 @@ public class ModbusTest {
 
 		ShadowToast.reset();
 		type(bus, R.id.deviceName, "Loop");
+		type(bus, R.id.devicePassword, "loop-1");
 		type(bus, R.id.deviceBaudrate, "fast");
 		click(bus, R.id.saveButton);
 		assertEquals(str(R.string.error1) + str(R.string.itme_input_data_invalid), ShadowToast.getTextOfLatestToast());

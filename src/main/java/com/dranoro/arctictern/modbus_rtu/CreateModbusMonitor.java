@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class CreateModbusMonitor extends Activity implements ResponseError
 {
     private EditText deviceNameInput = null;
+    private EditText devicePasswordInput = null;
     private EditText deviceFormulaInput = null;
     private ImageView InputDeviceImage = null;
     private TextView InputDeviceText = null;
@@ -176,7 +177,7 @@ public class CreateModbusMonitor extends Activity implements ResponseError
     		{
 	    		//create device
 	    		String devName = deviceNameInput.getText().toString().trim();
-	    		String devPwd = "123456";
+	    		String devPwd = devicePasswordInput.getText().toString().trim();
 	    		String devFormula = deviceFormulaInput.getText().toString().trim();
 	    		// Must match the key built in onResume, or the counts shown and the arrays saved
 	    		// come from different entries. For example, id "7" and port 9000 give
@@ -317,6 +318,7 @@ public class CreateModbusMonitor extends Activity implements ResponseError
         setContentView(R.layout.define_rtu_monitor);
         
         deviceNameInput = (EditText)findViewById(R.id.deviceName);
+        devicePasswordInput = (EditText)findViewById(R.id.devicePassword);
         deviceFormulaInput = (EditText)findViewById(R.id.deviceFormula);
         InputDeviceImage = (ImageView)findViewById(R.id.inputDeviceImageView);
         InputDeviceText = (TextView)findViewById(R.id.inputDeviceLabel);

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class CreateSerialModbusBus extends Activity implements DeviceDetail, ResponseError
 {
     private EditText nameEdit = null;
+    private EditText passwordEdit = null;
     private RadioButton dev0Radio = null;
     private RadioButton dev1Radio = null;
     private RadioButton dev2Radio = null;
@@ -56,9 +57,11 @@ public class CreateSerialModbusBus extends Activity implements DeviceDetail, Res
 		private void createDevice()
 		{
     		String name = nameEdit.getText().toString().trim();
+    		String password = passwordEdit.getText().toString().trim();
     		String baudrate = baudrateEdit.getText().toString().trim();
-    		// Name and baud rate are required. Every other field is checked again below.
+    		// Name, password and baud rate are required. Every other field is checked again below.
     		if (name != null && name.length() > 0 &&
+    				password != null && password.length() > 0 &&
     				baudrate != null && baudrate.length() > 0)
     		{
 	    		// These sentinel values are left in place when a radio group has nothing checked.
@@ -149,7 +152,7 @@ public class CreateSerialModbusBus extends Activity implements DeviceDetail, Res
 			    		{
 				    		JSONObject paramObject = new JSONObject();
 				    		paramObject.put("name", name);
-				    		paramObject.put("password", "123456");
+				    		paramObject.put("password", password);
 				    		paramObject.put("dev", dev);
 				    		paramObject.put("baudrate", dev_baudrate);
 				    		paramObject.put("parity", dev_parity);
@@ -226,6 +229,7 @@ public class CreateSerialModbusBus extends Activity implements DeviceDetail, Res
         setContentView(R.layout.define_modbus_serial_bus);
         
         nameEdit = (EditText)findViewById(R.id.deviceName);
+        passwordEdit = (EditText)findViewById(R.id.devicePassword);
         dev0Radio = (RadioButton)findViewById(R.id.dev0);
         dev1Radio = (RadioButton)findViewById(R.id.dev1);
         dev2Radio = (RadioButton)findViewById(R.id.dev2);

@@ -23,6 +23,7 @@ import org.json.JSONObject;
  */
 public class CreateTCPModbusBus extends Activity implements DeviceDetail, ResponseError{
 	private EditText nameEdit = null;
+	private EditText passwordEdit = null;
 	private EditText ipEdit = null;
 	private EditText portEdit = null;
 	private Button saveButton = null;
@@ -49,6 +50,7 @@ public class CreateTCPModbusBus extends Activity implements DeviceDetail, Respon
 		setContentView(R.layout.define_modbus_tcp_bus);
 		
 		nameEdit = (EditText)findViewById(R.id.deviceName);
+		passwordEdit = (EditText)findViewById(R.id.devicePassword);
 		ipEdit = (EditText)findViewById(R.id.IP);
 		portEdit = (EditText)findViewById(R.id.port);
 		saveButton = (Button)findViewById(R.id.saveButton);
@@ -138,10 +140,12 @@ public class CreateTCPModbusBus extends Activity implements DeviceDetail, Respon
 		private void createDevice()
 		{
 			String devName = nameEdit.getText().toString().trim();
+			String devPassword = passwordEdit.getText().toString().trim();
 			String devIP = ipEdit.getText().toString().trim();
 			String portStr = portEdit.getText().toString().trim();
 			// Only empty fields produce a toast. The range check below returns silently.
 			if((devName==null||devName.length()<=0)||
+			   (devPassword==null||devPassword.length()<=0)||
 			   (devIP==null||devIP.length()<=0)||
 			   (portStr==null||portStr.length()<=0))
 	        {
@@ -173,7 +177,7 @@ public class CreateTCPModbusBus extends Activity implements DeviceDetail, Respon
 			    
 	            JSONObject param = new JSONObject();
 		        param.put("name", devName);
-		        param.put("password", "123456");
+		        param.put("password", devPassword);
 		        param.put("server", devIP);
 		        param.put("port", devPort);
 		        

@@ -16,6 +16,7 @@ import com.dranoro.arctictern.UUIDManager;
 import com.dranoro.arctictern.socket.MainThread;
 import com.dranoro.arctictern.vdevice.InputDeviceList;
 import com.dranoro.arctictern.vscadamonitor.panel.CategoryGrid;
+import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -149,19 +150,17 @@ public class CreateDIPanel extends Activity
 
         // show true Image
         trueImageUrl = mainThread.getKeyValue(KEY_TRUE);
-        // The URL is fetched and decoded. If the load fails, a null drawable is set.
+        // The URL is fetched and decoded in the background. If the load fails, a null drawable is set.
         if (trueImageUrl != null && trueImageUrl.length() > 0)
         {
-            Drawable trueImageDrawable = LoadImageFromWebOperations(trueImageUrl);
-            trueImage.setImageDrawable(trueImageDrawable);
+            new DownLoadImage(trueImage).execute(trueImageUrl);
         }
 
         // show false Image
         falseImageUrl = mainThread.getKeyValue(KEY_FALSE);
         if (falseImageUrl != null && falseImageUrl.length() > 0)
         {
-            Drawable falseImageDrawable = LoadImageFromWebOperations(falseImageUrl);
-            falseImage.setImageDrawable(falseImageDrawable);
+            new DownLoadImage(falseImage).execute(falseImageUrl);
         }
 
         // Same type|index|server|port key the picker selection is read from.

@@ -15,6 +15,7 @@ import com.dranoro.arctictern.R;
 import com.dranoro.arctictern.UUIDManager;
 import com.dranoro.arctictern.socket.MainThread;
 import com.dranoro.arctictern.vscadamonitor.panel.CategoryGrid;
+import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -106,8 +107,7 @@ public class CreateStaticPanel extends Activity {
 		// unchanged.
 		String imageURL = mainThread.getKeyValue(KEY);
 		if(imageURL != null && imageURL.length() > 0) {
-			Drawable uuidDrawable = LoadImageFromWebOperations(imageURL);
-			image.setImageDrawable(uuidDrawable);
+			new DownLoadImage(image).execute(imageURL);
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class CreateStaticPanel extends Activity {
 			String URL = mainThread.getKeyValue(KEY);
 			
 			// Any name passes, including an empty one, so the item is queued even without a name
-			// or image.
+			// or image. A missing image is saved as an empty "img", which the adapter hides.
 			if(	null != name && name.length() >= 0 ||
 			    	null != URL && URL.length() >= 0) {
 				try {
@@ -151,7 +151,7 @@ public class CreateStaticPanel extends Activity {
 					
 					json.put("type", "label-img-view");
 					json.put("name", name);
-					json.put("img", URL);
+					json.put("img", null != URL ? URL : "");
 					
 					JSONObject jsonChild = new JSONObject();
 					jsonChild.put("view", json);

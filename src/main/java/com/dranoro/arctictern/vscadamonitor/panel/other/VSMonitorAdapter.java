@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dranoro.arctictern.R;
+import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -99,9 +100,7 @@ public class VSMonitorAdapter extends BaseAdapter {
 					
 					String imageURL = panelView.getString("img");
 					if(null != imageURL && imageURL.length() > 0) {
-						Drawable uuidDrawable = LoadImageFromWebOperations(imageURL);
-						imageView.setImageDrawable(uuidDrawable);
-						imageView.setVisibility(View.VISIBLE);
+						new DownLoadImage(imageView).execute(imageURL);
 					} else {
 						imageView.setVisibility(View.INVISIBLE);
 					}
@@ -162,8 +161,7 @@ public class VSMonitorAdapter extends BaseAdapter {
 					} 
 					
 					if(null != imageURL && imageURL.length() > 0) {
-						Drawable uuidDrawable = LoadImageFromWebOperations(imageURL);
-						imageView.setImageDrawable(uuidDrawable);
+						new DownLoadImage(imageView).execute(imageURL);
 					}
 					
 				}

@@ -2,7 +2,6 @@ package com.dranoro.arctictern.vscadamonitor.panel.other;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,9 +16,6 @@ import com.dranoro.arctictern.socket.MainThread;
 import com.dranoro.arctictern.vdevice.InputDeviceList;
 import com.dranoro.arctictern.vscadamonitor.panel.CategoryGrid;
 import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +146,8 @@ public class CreateDIPanel extends Activity
 
         // show true Image
         trueImageUrl = mainThread.getKeyValue(KEY_TRUE);
-        // The URL is fetched and decoded in the background. If the load fails, a null drawable is set.
+        // The URL is fetched and decoded in the background. If the load fails, a null drawable
+        // is set.
         if (trueImageUrl != null && trueImageUrl.length() > 0)
         {
             new DownLoadImage(trueImage).execute(trueImageUrl);
@@ -178,25 +175,6 @@ public class CreateDIPanel extends Activity
         {
             title = getResources().getString(R.string.item_device_input_device) + ": 0";
             InputDeviceText.setText(title.toCharArray(), 0, title.length());
-        }
-    }
-
-    /**
-     * Opens the URL's content as a stream and decodes it into a Drawable. Any exception, such as a
-     * malformed URL or a failed fetch, is caught and gives null.
-     */
-    private Drawable LoadImageFromWebOperations(String url)
-    {
-        try
-        {
-            InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
-        }
-        catch (Exception e)
-        {
-            System.out.println("Exc=" + e);
-            return null;
         }
     }
 

@@ -2,7 +2,6 @@ package com.dranoro.arctictern.vscadamonitor.panel.other;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,9 +15,6 @@ import com.dranoro.arctictern.UUIDManager;
 import com.dranoro.arctictern.socket.MainThread;
 import com.dranoro.arctictern.vscadamonitor.panel.CategoryGrid;
 import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,22 +106,6 @@ public class CreateStaticPanel extends Activity {
 			new DownLoadImage(image).execute(imageURL);
 		}
 	}
-	
-	/**
-	 * Returns null on any failure, such as a bad URL or an unreadable stream. The exception is
-	 * only printed.
-	 */
-	private Drawable LoadImageFromWebOperations(String url) {
-		Drawable d = null;
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
-			d = Drawable.createFromStream(is, "src name");
-		} catch (Exception e) {
-			System.out.println("Exc=" + e); 
-		}
-		
-		return d;
-	}	
 	
 	public void error(String text) {
 		String error1 = getResources().getString(R.string.error1);

@@ -1,7 +1,6 @@
 package com.dranoro.arctictern.vscadamonitor.panel.other;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +11,6 @@ import android.widget.TextView;
 
 import com.dranoro.arctictern.R;
 import com.dranoro.arctictern.vscadamonitor.panel.DownLoadImage;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -172,19 +168,4 @@ public class VSMonitorAdapter extends BaseAdapter {
 		
 		return view;
 	}
-	
-    /**
-     * Returns null on any failure. The exception is only printed.
-     */
-    private Drawable LoadImageFromWebOperations(String url) {
-        Drawable d = null;
-        try {
-            InputStream is = (InputStream) new URL(url).getContent();
-            d = Drawable.createFromStream(is, "src name");
-        } catch (Exception e) {
-            System.out.println("Exc=" + e); 
-        }
-        
-        return d;
-    }
 }
